@@ -1,0 +1,215 @@
+package com.elrotix.smartlock.Utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.elrotix.smartlock.R;
+import com.elrotix.smartlock.activity.Login;
+import com.elrotix.smartlock.dialog.DialogUtils;
+
+/**
+ * Maps server and lock error codes to short user-facing messages.
+ */
+public class ErrorToasts {
+	
+	/**
+	 * Codes with no case, such as 112, 119, 10014 and 10015, show nothing at all. Several codes
+	 * share one message: 110, 116 and 10005 all report a missing device user, and 109, 10004 and
+	 * 10016 all report a duplicate user.
+	 */
+	public static void showErrorDialog(final Context context, int errorCode) {
+		switch (errorCode) {
+		case 99:
+			showErrorDialog(context, context.getString(R.string.protocol_error), context.getString(R.string.protocol_error));
+			break;
+		case 100:
+			showErrorDialog(context, context.getString(R.string.data_error), context.getString(R.string.data_error));
+			break;
+		case 101:
+			showErrorDialog(context, context.getString(R.string.error_account_or_pwd),
+					context.getString(R.string.error_account_or_pwd));
+			break;
+		case 102:
+			showErrorDialog(context, context.getString(R.string.add_user_failed), context.getString(R.string.add_user_failed));
+			break;
+		case 103:
+			showErrorDialog(context, context.getString(R.string.error_login_pwd), context.getString(R.string.error_login_pwd));
+			break;
+		case 104:
+			// Code 104 is the only one that opens a hint dialog instead of a toast.
+			DialogUtils.showHintDialog(context, context.getString(R.string.device_repeat_bind), false, null);
+			break;
+		case 105:
+			showErrorDialog(context, context.getString(R.string.repeat_login), context.getString(R.string.repeat_login));
+			break;
+		case 106:
+			showErrorDialog(context, context.getString(R.string.not_login), context.getString(R.string.not_login));
+			// The login screen opens even when the context is not an Activity and therefore no
+			// toast appeared.
+			context.startActivity(new Intent(context, Login.class));
+			break;
+		case 107:
+			showErrorDialog(context, context.getString(R.string.no_task_num), context.getString(R.string.no_task_num));
+			break;
+		case 108:
+			showErrorDialog(context, context.getString(R.string.not_support_action), context.getString(R.string.not_support_action));
+			break;
+		case 109:
+			// The null text has no effect because only the title is ever displayed.
+			showErrorDialog(context, context.getString(R.string.error_duplicate_user), null);
+			break;
+		case 110:
+			showErrorDialog(context, context.getString(R.string.device_user_not_exist),
+					context.getString(R.string.device_user_not_exist));
+			break;
+		case 111:
+			showErrorDialog(context, context.getString(R.string.device_not_online), context.getString(R.string.device_not_online));
+			break;
+		case 113:
+			showErrorDialog(context, context.getString(R.string.no_promission), context.getString(R.string.no_promission));
+			break;
+		case 114:
+			showErrorDialog(context, context.getString(R.string.time_out), context.getString(R.string.time_out));
+			break;
+		case 115:
+			showErrorDialog(context, context.getString(R.string.device_not_bind), context.getString(R.string.device_not_bind));
+			break;
+		case 116:
+			showErrorDialog(context, context.getString(R.string.device_user_not_exist),
+					context.getString(R.string.device_user_not_exist));
+			break;
+		case 117:
+			showErrorDialog(context, context.getString(R.string.max_count_error), context.getString(R.string.max_count_error));
+			break;
+		case 118:
+			showErrorDialog(context, context.getString(R.string.auth_code_error), context.getString(R.string.auth_code_error));
+			break;
+		case 120:
+			showErrorDialog(context, context.getString(R.string.duplicate_temp_password),
+					context.getString(R.string.duplicate_temp_password));
+			break;
+		case 121:
+			showErrorDialog(context, context.getString(R.string.error_password_format),
+					context.getString(R.string.error_password_format));
+			break;
+		case 122:
+			showErrorDialog(context, context.getString(R.string.temp_password_no_out_of_ten),
+					context.getString(R.string.temp_password_no_out_of_ten));
+			break;
+			// 远程直连错误码
+		case 10001:
+			showErrorDialog(context, context.getString(R.string.failed_operation),
+					context.getString(R.string.failed_operation));
+			break;
+		case 10002:
+			showErrorDialog(context, context.getString(R.string.error_p2p_time_out),
+					context.getString(R.string.error_p2p_time_out));
+			break;
+		case 10003:
+			showErrorDialog(context, context.getString(R.string.error_p2p_enterring),
+					context.getString(R.string.error_p2p_enterring));
+			break;
+		case 10004:
+			showErrorDialog(context, context.getString(R.string.error_duplicate_user),
+					context.getString(R.string.error_duplicate_user));
+			break;
+		case 10005:
+			showErrorDialog(context, context.getString(R.string.device_user_not_exist),
+					context.getString(R.string.device_user_not_exist));
+			break;
+		case 10006:
+			showErrorDialog(context, context.getString(R.string.max_count_error), context.getString(R.string.max_count_error));
+			break;
+		case 10007:
+			showErrorDialog(context, context.getString(R.string.error_p2p_unknown_command),
+					context.getString(R.string.error_p2p_unknown_command));
+			break;
+		case 10008:
+			showErrorDialog(context, context.getString(R.string.error_p2p_unknown_index),
+					context.getString(R.string.error_p2p_unknown_index));
+			break;
+		case 10009:
+			showErrorDialog(context, context.getString(R.string.error_p2p_flash_storage),
+					context.getString(R.string.error_p2p_flash_storage));
+			break;
+		case 10010:
+			showErrorDialog(context, context.getString(R.string.data_error), context.getString(R.string.data_error));
+			break;
+		case 10011:
+			showErrorDialog(context, context.getString(R.string.error_p2p_operation_cancel),
+					context.getString(R.string.error_p2p_operation_cancel));
+			break;
+		case 10012:
+			showErrorDialog(context, context.getString(R.string.error_p2p_lock_state),
+					context.getString(R.string.error_p2p_lock_state));
+			break;
+		case 10013:
+			showErrorDialog(context, context.getString(R.string.error_p2p_content_length_not_enough),
+					context.getString(R.string.error_p2p_content_length_not_enough));
+			break;
+		case 10016:
+			showErrorDialog(context, context.getString(R.string.error_duplicate_user),
+					context.getString(R.string.error_duplicate_user));
+			break;
+		case 10017:
+			showErrorDialog(context, context.getString(R.string.error_admin_default_password),
+					context.getString(R.string.error_admin_default_password));
+			break;
+		case 10018:
+			showErrorDialog(context, context.getString(R.string.error_mcu_upgrade),
+					context.getString(R.string.error_mcu_upgrade));
+			break;
+		case 10019:
+			showErrorDialog(context, context.getString(R.string.error_no_support),
+					context.getString(R.string.error_no_support));
+			break;
+		case 10020:
+			showErrorDialog(context, context.getString(R.string.error_is_handling),
+					context.getString(R.string.error_is_handling));
+			break;
+		// Task timeout has its own code, separate from the server timeout 114 and the
+		// direct-connection timeout 10002.
+		case 20000:
+			showErrorDialog(context, context.getString(R.string.task_time_out), context.getString(R.string.task_time_out));
+			break;
+			// 获取验证码的错误码
+		case 20013:
+			// Only the title reaches the toast, so 20012, 20013 and 20014 all display the same
+			// message; their differing texts never appear.
+			showErrorDialog(context, context.getString(R.string.error_login_verification_code_title),
+					context.getString(R.string.error_login_get_verification_code_failed));
+			break;
+		case 20012:
+			showErrorDialog(context, context.getString(R.string.error_login_verification_code_title),
+					context.getString(R.string.error_phone_empty));
+			break;
+			// 注册账号时候校验验证码的错误码
+		case 20014:
+			showErrorDialog(context, context.getString(R.string.error_login_verification_code_title),
+					context.getString(R.string.error_login_check_verification_code_failed));
+			break;
+		default:
+			break;
+		}
+
+	}
+	
+	/**
+	 * Shows the title as a short toast and never uses text. Nothing is shown unless the context is
+	 * an Activity. Posting through runOnUiThread lets background threads call this.
+	 */
+	public static void showErrorDialog(final Context context, final String title, final String text) {
+		if (context instanceof Activity) {
+			((Activity) context).runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
+				}
+			});
+
+		}
+	}
+}

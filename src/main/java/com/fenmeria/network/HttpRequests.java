@@ -1,0 +1,4 @@
+package com.fenmeria.network;
+
+public class HttpRequests {
+}

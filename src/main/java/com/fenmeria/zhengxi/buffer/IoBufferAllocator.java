@@ -1,0 +1,17 @@
+package com.fenmeria.zhengxi.buffer;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Both allocation methods take the same size and autoexpand flag but return different buffer
+ * types.
+ */
+public interface IoBufferAllocator {
+    IoBuffer allocate(int dataSize, boolean autoexpand);
+
+    ByteBuffer allocateNioBuffer(int dataSize, boolean autoexpand);
+
+    IoBuffer wrap(ByteBuffer buffer);
+
+    void dispose();
+}

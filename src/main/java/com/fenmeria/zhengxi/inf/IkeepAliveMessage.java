@@ -1,0 +1,13 @@
+package com.fenmeria.zhengxi.inf;
+
+import com.fenmeria.zhengxi.buffer.IoBuffer;
+
+/**
+ * Pairs building the request data with a test for its response.
+ */
+public interface IkeepAliveMessage {
+
+    IoBuffer getRequestData();
+
+    boolean isKeepAliveRespone(IoBuffer data);
+}
