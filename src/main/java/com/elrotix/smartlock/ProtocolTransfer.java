@@ -7,7 +7,7 @@ import com.elrotix.smartlock.service.CmdService;
 import com.elrotix.smartlock.task.CmdTask;
 import com.elrotix.smartlock.task.ResponseTask;
 import com.fenmeria.zhengxi.Utils.ArrayUtils;
-import com.fenmeria.zhengxi.buffer.IoBuffer;
+import org.apache.mina.core.buffer.IoBuffer;
 
 import java.net.ProtocolException;
 import java.nio.ByteBuffer;

@@ -151,6 +151,8 @@ public class AnyChatService extends Service implements AnyChatBaseEvent,AnyChatT
 	
 	@Override
 	public IBinder onBind(Intent intent) {
+		// Started as well as bound, so that onStartCommand applies the video settings.
+		startService(new Intent(this, AnyChatService.class));
 		return new AnyChatBinder();
 	}
 	
@@ -419,7 +421,7 @@ public class AnyChatService extends Service implements AnyChatBaseEvent,AnyChatT
 				res.put(JsonToken.COMMAND, 25856);
 				res.put(JsonToken.ERROR, 100103);
 				sendTransData(res,userID);
-				anychat.VideoCallControl(2, callTargetUserId, 100103, 0, 0, "");
+				anychat.VideoCallControl(2, userID, 100103, 0, 0, "");
 				return true;
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.fenmeria.zhengxi;
 
-import com.fenmeria.zhengxi.buffer.IoBuffer;
+import org.apache.mina.core.buffer.IoBuffer;
 import com.fenmeria.zhengxi.inf.ISocketWriter;
 import com.fenmeria.zhengxi.inf.IkeepAliveMessage;
 

@@ -3,7 +3,7 @@ package com.fenmeria.zhengxi;
 import android.util.Log;
 
 import com.fenmeria.zhengxi.Utils.ArrayUtils;
-import com.fenmeria.zhengxi.buffer.IoBuffer;
+import org.apache.mina.core.buffer.IoBuffer;
 import com.fenmeria.zhengxi.inf.IPacketHandler;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.common.base.Preconditions;
 import com.google.common.eventbus.Subscribe;
-import com.fenmeria.zhengxi.buffer.IoBuffer;
+import org.apache.mina.core.buffer.IoBuffer;
 import com.fenmeria.zhengxi.inf.IConnectedCallBack;
 import com.fenmeria.zhengxi.inf.IPacketHandler;
 import com.fenmeria.zhengxi.inf.ISocketReader;

@@ -1,10 +1,15 @@
 package com.elrotix.smartlock.activity;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -58,20 +63,45 @@ public class Launcher extends BaseActivity {
                         || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
                         || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)) {
             ActivityCompat.requestPermissions(Launcher.this, PERMISSION, 0x11);
+        } else {
+            initPush();
         }
     }
 
     @Override
     protected void onDestroy() {
+        if (pushStarted) unregisterReceiver(tokenReceiver);
         super.onDestroy();
     }
 
+    private boolean pushStarted;
+
+    // The push service hands the token over later as a broadcast; a saved account logs in once
+    // both the service (READY_NET) and the token (READY_PUSH) are there.
+    private BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PushFactory.getPush(Launcher.this).setToken(intent.getStringExtra("TOKEN"));
+            if ((state & READY_PUSH) == 0) {
+                state |= READY_PUSH;
+                if (state == READY_ALL && !isFinishing()) login();
+            }
+        }
+    };
+
     private void initPush() {
+        pushStarted = true;
+        registerReceiver(tokenReceiver, new IntentFilter("com.fenmeria.token.broadcast"));
+        if (!TextUtils.isEmpty(PushFactory.getPush(this).getToken())) {
+            state |= READY_PUSH;
+            if (state == READY_ALL) login();
+        }
     }
 
     @Override
     public void onServiceBind() {
         Log.i(TAG, "onServiceBind");
+        state |= READY_NET;
         login();
     }
 
@@ -106,7 +136,7 @@ public class Launcher extends BaseActivity {
         if (!sp.contains("login_user_name") || !sp.contains("login_user_password")) {
             startActivityByAnim(Login.class);
             finish();
-        } else {
+        } else if (state == READY_ALL) {
             String token = PushFactory.getPushType() + "_" + PushFactory.getPush(this).getToken();
             if (token != null) {
                 executorLogin(sp.getString("login_user_name", ""),

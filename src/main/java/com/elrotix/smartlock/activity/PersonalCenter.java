@@ -22,6 +22,7 @@ import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.Utils.UploadImgageTask;
 import com.elrotix.smartlock.bean.UserInfo;
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.task.OperationSet;
 import com.elrotix.smartlock.task.ResponseTask;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -321,7 +322,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 				Toast.makeText(PersonalCenter.this, R.string.upload_image_failed, Toast.LENGTH_SHORT).show();
 			}
 		});
-		task.execute(new String[] { "http://upload.example/userIcon/upload_file.php" });		
+		task.execute(new String[] { Constants.Net.UPDATE_HEAD_FILE_URL });		
 		
 	}
 	

@@ -77,6 +77,7 @@ public class QRCode extends BaseActivity {
 			DatagramSocket ds = null;
 			try {
 				ds = new DatagramSocket(6001);
+				ds.setSoTimeout(1000);
 				while (run) {
 					try {
 						ds.receive(dp);

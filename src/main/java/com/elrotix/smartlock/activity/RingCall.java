@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -122,7 +121,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 			p2PCmdFunction = new P2PCmdFunction(RingCall.this, anyChatService);
 			initSdk();
 			anyChatService.setBaseEvent(RingCall.this);
-			anyChatService.setListener(new ICommandListener() {
+			anyChatService.setListener(cmdListener = new ICommandListener() {
 				@Override
 				public void onSuccess(JSONObject json) {
 					try {
@@ -171,6 +170,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 	};
 
 	private P2PCmdFunction p2PCmdFunction;
+	private ICommandListener cmdListener;
 	private SurfaceView mSurfaceRemote;
 	// 是否开启通话
 	private boolean hasAudio;
@@ -203,7 +203,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 				if (user != null) {
 					anyChatService.initSdk();
 					anyChatService.connect("cloud.anychat.cn", 8906);
-					anyChatService.loginEx(user.getMobile(), user.getUserId(),
+					anyChatService.loginEx(user.getMobile(), user.getSigId() == 0 ? user.getUserId() : user.getSigId(),
 							user.getSig(), user.getSigTiime());
 					anyChatService.setVideoActivityClass(RingCall.class);
 					anychat = anyChatService.getAnychat();
@@ -308,6 +308,8 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (anyChatService != null)
+			anyChatService.setListener(cmdListener);
 		// 重新绑定视频显示
 		if (isVideo
 				&& AnyChatCoreSDK
@@ -374,7 +376,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 		}
 		// 设置通话铃声
 		Uri uri;
-		String callTone = PreferenceManager.getDefaultSharedPreferences(this)
+		String callTone = getSharedPreferences("DOOR-LOCK", MODE_PRIVATE)
 				.getString("call_prompt_tome", null);
 		if (callTone == null) {
 			uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -455,7 +457,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 			audioManager.setSpeakerphoneOn(true);
 			isVideo = true;
 			anychat.EnterRoom(dwParam, "");
-			p2PCmdFunction.getInfraredStatus();
+			p2PCmdFunction.getInfraredStatus().setListener(cmdListener);
 			break;
 		}
 	}

@@ -3,15 +3,17 @@ package com.elrotix.smartlock.core;
 public class Constants {
 	public static final String APP_TOKEN = "YOUR_APP_TOKEN";
 
-	public final class Net {
-		public  static final String IP = "api.lockvendor.example";
+	public static final class Net {
+		// Hosts are Java system properties so that runs and tests can point them at a local server.
+		public  static final String IP = System.getProperty("smartlock.server.ip", "api.lockvendor.example");
 
-		public static final int port = 18090;
+		public static final int port = Integer.getInteger("smartlock.server.port", 18090);
 		
 		public static final String ANYCHART_IP = "cloud.anychat.cn";
 		public static final int ANYCHART_PORT = 8906;
-		public static final String HEAD_IMAGE_URL = "http://www.lockvendor.example/userIcon/";
-		public static final String UPDATE_HEAD_FILE_URL="http://www.lockvendor.example/userIcon/upload_file.php";
+		private static final String WEB_BASE = System.getProperty("smartlock.web.base", "http://www.lockvendor.example");
+		public static final String HEAD_IMAGE_URL = WEB_BASE + "/userIcon/";
+		public static final String UPDATE_HEAD_FILE_URL = WEB_BASE + "/userIcon/upload_file.php";
 	}
 
 	public final class DEVICE_TYPE {

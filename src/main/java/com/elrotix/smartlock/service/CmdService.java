@@ -22,7 +22,7 @@ import com.elrotix.smartlock.task.ResponseTask;
 import com.elrotix.smartlock.task.TaskManager;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
-import com.fenmeria.zhengxi.buffer.IoBuffer;
+import org.apache.mina.core.buffer.IoBuffer;
 import com.fenmeria.zhengxi.inf.IPushMessage;
 
 import java.util.Queue;
@@ -65,11 +65,14 @@ public class CmdService extends Service {
         ResponseTask toTask(IoBuffer buffer);
     }
 
+    private TaskTransform taskTransform;
+
     public TaskTransform getTaskTransform() {
-        return null;
+        return taskTransform;
     }
 
     public void setTaskTransform(TaskTransform taskTransform) {
+        this.taskTransform = taskTransform;
     }
 
     private EventBus eventBus;

@@ -2,6 +2,8 @@ package com.fenmeria.zhengxi.buffer;
 
 import java.nio.ByteBuffer;
 
+import org.apache.mina.core.buffer.IoBuffer;
+
 /**
  * Both allocation methods take the same size and autoexpand flag but return different buffer
  * types.

@@ -1,6 +1,6 @@
 package com.fenmeria.zhengxi.inf;
 
-import com.fenmeria.zhengxi.buffer.IoBuffer;
+import org.apache.mina.core.buffer.IoBuffer;
 
 public interface IPacketHandler {
     /**

@@ -2,7 +2,7 @@ package com.fenmeria.zhengxi.inf;
 
 import android.support.annotation.NonNull;
 
-import com.fenmeria.zhengxi.buffer.IoBuffer;
+import org.apache.mina.core.buffer.IoBuffer;
 
 public interface ISocketWriter {
     /**

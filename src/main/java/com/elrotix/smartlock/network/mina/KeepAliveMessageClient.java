@@ -31,7 +31,8 @@ public class KeepAliveMessageClient implements KeepAliveMessageFactory {
             return false;
         }
         IoBuffer buff = (IoBuffer) message;
-        if (buff.remaining() <= 22) {
+        // a reply without params is 22 bytes and holds its code at 17..18
+        if (buff.remaining() < 22) {
             return false;
         }
         short code = buff.getShort(17);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.task.CmdTask;
 import com.elrotix.smartlock.task.ResponseTask;
 import com.google.common.eventbus.EventBus;
@@ -55,7 +56,7 @@ public class NetWorkLayer {
     }
 
     public void conect() {
-        socketHandler.obtainMessage(CONNECT, 18090, 0, "lock-server.example").sendToTarget();
+        socketHandler.obtainMessage(CONNECT, Constants.Net.port, 0, Constants.Net.IP).sendToTarget();
     }
 
     public void reconnect() {
