@@ -6,8 +6,9 @@
 // of com.fenmeria.anychat.core.CommandSet that the app sends (replies carry command, task_id,
 // error and what BeanFatory.getOpenWays/getOpenWay and the screens read), decrypts the passwords
 // with the app's AES rule, rings the app (the 25856 / 25862 script, or a video call request with
-// {"serial": ...}), takes the call into the room the cloud opens, hangs up, and follows a call
-// transfer (0x6503) by ringing the user named.
+// {"serial": ...}), takes the call into the room the cloud opens, hangs up (25860 after the
+// script, else the video call's finish), follows a call transfer (0x6503) by ringing the user
+// named, and ends a fingerprint enrolment when a finger is placed (push 0x5201).
 package standin;
 
 import com.bairuitech.anychat.AnyChatCloud;

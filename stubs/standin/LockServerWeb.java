@@ -88,7 +88,7 @@ class LockServerWeb implements HttpHandler {
             }
         }
         if (userId == null || file == null || fileName.isEmpty()) {
-            reply(ex, 200, "application/json", "{\"code\":1,\"msg\":\"missing user_id or upfile\"}".getBytes(UTF8));
+            reply(ex, 400, "application/json", "{\"code\":1,\"msg\":\"missing user_id or upfile\"}".getBytes(UTF8));
             return;
         }
         images.put("/userIcon/" + userId + "/" + fileName, file);

@@ -2,8 +2,8 @@
 // AnyChatService, RingCall and RingCall1: one instance per process; Connect and Login/LoginEx go to
 // the in-process AnyChatCloud (no host is reached), TransBuffer, VideoCallControl, rooms, cameras
 // and microphones too; the cloud's events reach the handlers set here later on the main looper.
-// SDK options are kept; the helpers bind remote video to surfaces, follow the phone's
-// orientation sensor and the display rotation for the camera.
+// SDK options are kept; the helpers bind remote video to surfaces, and turn the local picture
+// with the phone's orientation sensor and the display rotation.
 package com.bairuitech.anychat;
 
 import android.content.Context;
@@ -79,8 +79,11 @@ public class AnyChatCoreSDK {
 				baseEvent.OnAnyChatLinkCloseMessage(errorCode);
 		}
 
+		/** The configured picture, turned with the phone and the display. */
 		public int[] videoSize() {
-			return new int[] { option(38, 320), option(39, 240) };
+			int w = option(38, 320), h = option(39, 240);
+			boolean turned = (mSensorHelper.orientation + mCameraHelper.displayOrientation) % 180 == 90;
+			return turned ? new int[] { h, w } : new int[] { w, h };
 		}
 	};
 

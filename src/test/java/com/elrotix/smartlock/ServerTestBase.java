@@ -1,5 +1,6 @@
 package com.elrotix.smartlock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import com.elrotix.smartlock.activity.Login;
 import com.elrotix.smartlock.activity.MainActivity;
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.network.mina.NetWorkLayer;
 import com.elrotix.smartlock.service.CmdService;
 import com.fenmeria.anychat.AnyChatService;
@@ -59,6 +61,9 @@ public abstract class ServerTestBase {
             String web = System.getProperty("smartlock.web.base");
             server = LockServer.start(Integer.parseInt(port), Integer.parseInt(web.substring(web.lastIndexOf(':') + 1)));
         }
+        // Constants.Net reads the settings once: a run that read them before they were set would go elsewhere
+        assertEquals("127.0.0.1:" + server.port() + " " + server.webBase() + "/userIcon/",
+                Constants.Net.IP + ":" + Constants.Net.port + " " + Constants.Net.HEAD_IMAGE_URL);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

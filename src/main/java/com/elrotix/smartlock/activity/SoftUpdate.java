@@ -48,8 +48,8 @@ public class SoftUpdate extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final VersionInfo versionInfo = BeanFatory.getVersion(TextUtils.isEmpty(result) ? "" : result);
-                        if (versionInfo.getLevel() != 0 && versionInfo.getLevel() != 1) {
+                        final VersionInfo versionInfo = TextUtils.isEmpty(result) ? null : BeanFatory.getVersion(result);
+                        if (versionInfo == null || versionInfo.getLevel() != 0 && versionInfo.getLevel() != 1) {
                             state.setText(R.string.screens_newest_version);
                             return;
                         }

@@ -13,6 +13,9 @@ import com.bairuitech.anychat.AnyChatCloud;
 import com.elrotix.smartlock.ServerTestBase;
 import com.fenmeria.anychat.AnyChatService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ public abstract class DoorCallTestBase extends ServerTestBase {
 	protected DoorDevice door;
 	/** The app user's AnyChat id. */
 	protected int me;
+	private final List<ActivityController<RingCall>> calls = new ArrayList<>();
 
 	@Before
 	public void startDoor() {
@@ -43,6 +47,10 @@ public abstract class DoorCallTestBase extends ServerTestBase {
 
 	@After
 	public void stopDoor() {
+		// a call screen left open would keep its video check timer running
+		for (ActivityController<RingCall> c : calls)
+			if (!c.get().isDestroyed())
+				c.destroy();
 		door.stop();
 		AnyChatCloud.get().reset();
 	}
@@ -65,6 +73,7 @@ public abstract class DoorCallTestBase extends ServerTestBase {
 		assertEquals(RingCall.class.getName(), intent.getComponent().getClassName());
 		assertEquals(door.serial(), intent.getStringExtra("serial"));
 		ActivityController<RingCall> c = Robolectric.buildActivity(RingCall.class, intent).setup();
+		calls.add(c);
 		idle();
 		return c;
 	}

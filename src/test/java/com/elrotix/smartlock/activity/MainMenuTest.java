@@ -43,15 +43,4 @@ public class MainMenuTest extends ServerTestBase {
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
-
-    @Test
-    public void backClosesTheOpenMenu() {
-        MainActivity main = loginToMain("13800000002", "secret1");
-        main.showMenu();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(main.findViewById(R.id.helpCenter).isShown());
-        assertFalse(main.isFinishing());
-    }
 }

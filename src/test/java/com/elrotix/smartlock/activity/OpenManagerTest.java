@@ -65,7 +65,7 @@ public class OpenManagerTest extends DoorCallTestBase {
 	}
 
 	@Test
-	public void passwordsPagedAddedRefusedTwiceAndEdited() throws JSONException {
+	public void passwordsPagedAddedDuplicateRefusedAndEdited() throws JSONException {
 		for (int i = 1; i <= 12; i++)
 			door.add(DoorDevice.PASSWORD, 0, "pwd" + i, "", String.valueOf(200000 + i));
 		OpenManager m = open(R.id.passwordManager);
