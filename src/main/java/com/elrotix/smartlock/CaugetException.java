@@ -110,6 +110,7 @@ public class CaugetException implements Thread.UncaughtExceptionHandler {
                 FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/"+mFileName);
                 mFileOutputStream.write(mStringBuffer.toString().getBytes());
                 mFileOutputStream.close();
+                return;
             }
             try {
                 // "rw" mode creates the file if it is missing. Seeking to the current length makes

@@ -2,16 +2,21 @@ package com.elrotix.smartlock.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.ServerTestBase;
 import com.elrotix.smartlock.core.CacheManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +57,24 @@ public class AccountTest extends ServerTestBase {
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, shadowOf(register).getResultIntent());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(PHONE, CacheManager.getInstance().getUserInfo().getMobile());
+    }
+
+    @Test
+    public void authCodeButtonCountsDownAndIgnoresClicksMeanwhile() {
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        TextView button = register.findViewById(R.id.getAuthCode);
+        fill(register, R.id.mobile, PHONE);
+        button.performClick();
+        waitForReplies();
+        assertNotNull(server.lastAuthCode(PHONE));
+        assertTrue(button.getText().toString().contains("60"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        assertTrue(button.getText().toString().contains("59"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        button.performClick();
+        waitForReplies();
+        assertTrue(button.getText().toString().contains("60"));
     }
 
     @Test

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elrotix.smartlock.DeviceView;
@@ -20,11 +22,14 @@ import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.ServerTestBase;
 import com.elrotix.smartlock.bean.DeviceUser;
 import com.elrotix.smartlock.bean.OpenWayEntity;
+import com.elrotix.smartlock.core.RemotePassword;
 import com.elrotix.smartlock.core.UserRole;
 import com.elrotix.smartlock.listview.SwipeItemView;
 import com.elrotix.smartlock.log.IRecordEntity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +85,59 @@ public class LockTest extends ServerTestBase {
         waitForReplies();
         assertTrue(setting.isFinishing());
         assertFalse(server.isBound(PHONE, SERIAL));
+    }
+
+    /** Fills the latest remote password dialog and submits it. */
+    private static void submitRemotePassword(String old, String pwd) {
+        View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        setText(d, R.id.oldPassword, old);
+        setText(d, R.id.newPassword, pwd);
+        setText(d, R.id.confirmPassword, pwd);
+        d.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void lockSettingRemotePasswordAndDoNotDisturb() {
+        LockSetting setting = open(R.id.lockSetting);
+        RemotePassword remote = new RemotePassword(app, SERIAL);
+        setting.findViewById(R.id.remoteOpenSwitch).performClick();
+        assertTrue(remote.isRemoteOpen());
+        submitRemotePassword("", "1357");
+        assertTrue(remote.checkPassword("1357"));
+
+        setting.findViewById(R.id.remotePasswordLayout).performClick();
+        submitRemotePassword("2468", "9753");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(remote.checkPassword("1357"));
+        submitRemotePassword("1357", "9753");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(remote.checkPassword("9753"));
+
+        // AnyChatService refuses the lock's calls while this is set
+        setting.findViewById(R.id.DNDSwitch).performClick();
+        assertTrue(app.getSharedPreferences("DOOR-LOCK", 0).getBoolean(SERIAL + "_dnd", false));
+    }
+
+    @Test
+    public void lockSettingOpenDoorThenClearLogs() {
+        LockSetting setting = open(R.id.lockSetting);
+        setting.findViewById(R.id.remoteOpen).performClick();
+        waitForReplies();
+        server.addAlarmLog(SERIAL, 2, System.currentTimeMillis());
+        setting.findViewById(R.id.openDoorLayout).performClick();
+        waitForReplies();
+        assertEquals(2, server.logCount(SERIAL));
+
+        setting.findViewById(R.id.clearTraceLayout).performClick();
+        okDialog();
+        waitForReplies();
+        assertEquals(0, server.logCount(SERIAL));
+        Dialog clearing = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.img) != null) clearing = d;
+        ImageView img = clearing.findViewById(R.id.img);
+        assertEquals(R.drawable.anin_clear_logs_finish, shadowOf(img.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertFalse(clearing.isShowing());
     }
 
     private void swipeOpen(ListView list, int row) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
 import android.net.Uri;
 
 import com.elrotix.smartlock.R;
@@ -51,5 +52,20 @@ public class PersonalCenterPhotoTest extends ServerTestBase {
         in.close();
         assertEquals(160, uploaded.getWidth());
         assertEquals(160, uploaded.getHeight());
+    }
+
+    @Test
+    public void promptToneIsKeptForTheCallScreen() {
+        MainActivity main = loginToMain("13800000003", "secret1");
+        main.findViewById(R.id.peopleIcon).performClick();
+        PersonalCenter center = show(nextStarted());
+        center.findViewById(R.id.promptMusicBtn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(center).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, pick.intent.getAction());
+        Uri tone = Uri.parse("content://media/internal/audio/media/9");
+        shadowOf(center).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        // where RingCall reads the tone it plays
+        assertEquals(tone.toString(), app.getSharedPreferences("DOOR-LOCK", 0).getString("call_prompt_tome", null));
     }
 }
