@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.elrotix.smartlock.R;
+import com.elrotix.smartlock.core.Constants;
 
 /**
  * Shows a page of the vendor's web site: "activity_type" 1 the product center, 2 the service
@@ -31,7 +32,7 @@ public class WebActivity extends Activity {
             }
         });
         TextView title = (TextView) findViewById(R.id.title);
-        String base = System.getProperty("smartlock.web.base", "http://www.lockvendor.example");
+        String base = Constants.Net.WEB_BASE;
         String path;
         switch (getIntent().getIntExtra("activity_type", TYPE_PRODUCT)) {
             case TYPE_SERVICE:

@@ -11,7 +11,7 @@ public class Constants {
 		
 		public static final String ANYCHART_IP = "cloud.anychat.cn";
 		public static final int ANYCHART_PORT = 8906;
-		private static final String WEB_BASE = System.getProperty("smartlock.web.base", "http://www.lockvendor.example");
+		public static final String WEB_BASE = System.getProperty("smartlock.web.base", "http://www.lockvendor.example");
 		public static final String HEAD_IMAGE_URL = WEB_BASE + "/userIcon/";
 		public static final String UPDATE_HEAD_FILE_URL = WEB_BASE + "/userIcon/upload_file.php";
 	}
