@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,6 +74,17 @@ public class BaseActivity extends Activity implements ToLinkActivityIml.LinkServ
                     finish();
                 }
             });
+            // the title lies between the back text and the right button; it moves to the bar's centre as far
+            // as its text leaves room
+            titleBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    TextView title = (TextView) titleBar.findViewById(R.id.titleText);
+                    int room = Math.max(0, (title.getWidth() - (int) title.getPaint().measureText(title.getText().toString())) / 2);
+                    int shift = (titleBar.getWidth() - title.getLeft() - title.getRight()) / 2;
+                    title.setTranslationX(Math.max(-room, Math.min(room, shift)));
+                }
+            });
         }
         return titleBar;
     }
@@ -96,11 +108,12 @@ public class BaseActivity extends Activity implements ToLinkActivityIml.LinkServ
     }
 
     /**
-     * Shows the right button with a background image and no text.
+     * Shows the right button with a background image. The add image is a placeholder, so that button
+     * carries the "+" of the main screen's add button.
      */
     public View setRightBtnBg(int drawableResId, View.OnClickListener listener) {
         Button btn = (Button) getTitleBar().findViewById(R.id.nextBtn);
-        btn.setText("");
+        btn.setText(drawableResId == R.drawable.press_main_add_device ? "+" : "");
         btn.setBackgroundResource(drawableResId);
         btn.setOnClickListener(listener);
         btn.setVisibility(View.VISIBLE);
