@@ -108,19 +108,25 @@ public class CaugetException implements Thread.UncaughtExceptionHandler {
             if (!mDirectory.exists()) {
                 mDirectory.mkdir();
                 FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/"+mFileName);
-                mFileOutputStream.write(mStringBuffer.toString().getBytes());
-                mFileOutputStream.close();
+                try {
+                    mFileOutputStream.write(mStringBuffer.toString().getBytes());
+                } finally {
+                    mFileOutputStream.close();
+                }
                 return;
             }
             try {
                 // "rw" mode creates the file if it is missing. Seeking to the current length makes
                 // every write an append.
                 RandomAccessFile randomFile = new RandomAccessFile(mDirectory.toString()+"/"+mFileName, "rw");
-                long fileLength = randomFile.length();
-                //将写文件指针移到文件尾。
-                randomFile.seek(fileLength);
-                randomFile.write(mStringBuffer.toString().getBytes());
-                randomFile.close();
+                try {
+                    long fileLength = randomFile.length();
+                    //将写文件指针移到文件尾。
+                    randomFile.seek(fileLength);
+                    randomFile.write(mStringBuffer.toString().getBytes());
+                } finally {
+                    randomFile.close();
+                }
             } catch (IOException e) {
                 // Write failures are only logged so that saving the log never throws from inside
                 // the crash handler.

@@ -174,11 +174,12 @@ public class BeanFatory {
 			operation.setSerial(feilds.next());
 			operation.setCreateTime(new Date(Long.valueOf(feilds.next())));
 			// A content field that is not valid JSON is still consumed, so action is still read
-			// from the field after it.
+			// from the field after it; the content is then empty.
 			try {
 				operation.setContent(new JSONObject(feilds.next()));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				operation.setContent(new JSONObject());
 			}
 			operation.setAction(Integer.valueOf(feilds.next()));
 		} catch (Exception e) {
@@ -200,8 +201,8 @@ public class BeanFatory {
 	}
 	
 	/**
-	 * Unlike ActionLog, only the JSON step is caught here. A short row or a bad number throws out
-	 * of getAlarmLogs.
+	 * Unlike ActionLog, only the JSON step is caught here, and an extend that is not valid JSON
+	 * leaves it empty. A short row or a bad number throws out of getAlarmLogs.
 	 */
 	public static AlarmRecord AlarmLog(String data){
 		AlarmRecord alarmRecord = new AlarmRecord();
@@ -214,6 +215,7 @@ public class BeanFatory {
 			alarmRecord.setExtend(new JSONObject(feilds.next()));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alarmRecord.setExtend(new JSONObject());
 		}
 		return alarmRecord;
 	}

@@ -121,6 +121,10 @@ public class UserInfo implements Serializable {
 	 * seen here. A null argument just empties the list. Nothing is written to preferences.
 	 */
 	public void setDevices(List<Device> devices) {
+		// The getter's own list passed back already holds the elements; clearing it would empty it.
+		if (devices != null && devices == this.devices) {
+			return;
+		}
 		if (this.devices == null || (this.devices == null)) {
 			this.devices = new ArrayList<Device>();
 		}
@@ -131,11 +135,12 @@ public class UserInfo implements Serializable {
 	}
 	/**
 	 * Returns false when a device with the same serial exists. Every stored serial must be
-	 * non-null for the comparison. The list is kept in memory only and is not persisted.
+	 * non-null for the comparison. A list not read yet is first loaded from preferences. The list
+	 * is kept in memory only and is not persisted.
 	 */
 	public boolean addNewDevice(Device device) {
 		if (devices==null) {
-			devices=new ArrayList<Device>();
+			getDevices();
 		}
 		for (Device tmp : devices) {
 			if (tmp.getSerial().equals(device.getSerial())) {

@@ -1,8 +1,10 @@
 package com.elrotix.smartlock.bean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.core.GsonUtil;
 import com.elrotix.smartlock.core.UserRole;
 import com.google.common.base.Joiner;
@@ -11,6 +13,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -37,5 +40,18 @@ public class DeviceTest {
         assertTrue(stored.isRemoteOpen());
         assertEquals(410, stored.getApp_version_code());
         assertTrue(gson.toJson(stored).contains("week"));
+    }
+
+    @Test
+    public void aDeviceAddedBeforeTheListIsReadJoinsTheStoredOnes() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SharedPreferences.SHAREDPREFERENCES_NAME, 0)
+                .edit().putString(Constants.SharedPreferences.DATA_DEVICES, "[{\"serial\":\"LK1\"}]").commit();
+        UserInfo user = new UserInfo();
+        Device stored = new Device(), added = new Device();
+        stored.setSerial("LK1");
+        added.setSerial("LK2");
+        assertFalse(user.addNewDevice(stored));
+        assertTrue(user.addNewDevice(added));
+        assertEquals(2, user.getDevices().size());
     }
 }
