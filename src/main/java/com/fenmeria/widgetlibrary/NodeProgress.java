@@ -94,13 +94,14 @@ public class NodeProgress extends View {
             int titleRes = ta.getResourceId(R.styleable.NodeProgress_titleArray, -1);
             if (titleRes != -1)
                 nodeTxts = context.getResources().getStringArray(titleRes);
-            else {
-                // Empty titles keep onDraw's nodeTxts[i] lookup valid for every node.
-                nodeTxts = new String[nodes];
-                for (int i = 0; i < nodes; i++)
-                    nodeTxts[i] = "";
-            }
             ta.recycle();
+        }
+        // Without titles, or with fewer titles than nodes, empty titles keep onDraw's nodeTxts[i]
+        // lookup valid for every node.
+        if (nodeTxts == null || nodeTxts.length < nodes) {
+            nodeTxts = new String[nodes];
+            for (int i = 0; i < nodes; i++)
+                nodeTxts[i] = "";
         }
         // 默认节点图
         if (nodeDrawable == null) {

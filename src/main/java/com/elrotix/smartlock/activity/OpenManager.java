@@ -119,8 +119,8 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
 				}
 			});
 			anyChatService.setListener(p2pCmdListener);
-			// This progress dialog stays up across every full page and closes only when a short
-			// page arrives.
+			// This progress dialog stays up across every full page and closes when a short page
+			// arrives or a request fails.
 			progressDialog = DialogUtils.showProgress(OpenManager.this);
 			progressDialog.show();
 			p2pCmdFunction.getUsers(type.typeValue(), 0, PAGE_COUNT).setListener(p2pCmdListener);
@@ -171,6 +171,9 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
 
 		@Override
 		public void onFailed(int errorCode, JSONObject result) {
+			// A failed page ends the loading as a short page does.
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
 			ErrorToasts.showErrorDialog(OpenManager.this, errorCode);
 		}
 	};

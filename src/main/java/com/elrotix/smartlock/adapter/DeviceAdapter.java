@@ -45,10 +45,11 @@ public class DeviceAdapter extends PagerAdapter {
     }
 
     /**
-     * devices may be null; getCount then reports zero pages.
+     * devices may be null; it is kept as an empty list, so getCount reports zero pages and
+     * addDevice can add to it.
      */
     public void setData(List<Device> devices) {
-        this.devices = devices;
+        this.devices = devices != null ? devices : new ArrayList<Device>();
         this.notifyDataSetChanged();
     }
 

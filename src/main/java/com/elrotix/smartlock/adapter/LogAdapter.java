@@ -163,8 +163,8 @@ public class LogAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends a further batch. The batch's first record is not compared with the last record
-     * already held, so no title is inserted between batches even when the day changes.
+     * Appends a further batch. A title is inserted before the batch's first record when its day
+     * differs from the last record already held.
      */
     public void addLog(List<IRecordEntity> data) {
         handleLogData(data);
@@ -182,7 +182,8 @@ public class LogAdapter extends BaseAdapter {
         // example, days A, A, B give [title A, r1, r2, title B, r3].
         if (data.size() != 0) {
             // The leading title is added only when mData is still empty. It reads today when the
-            // first record falls on the current day; otherwise it shows that record's date.
+            // first record falls on the current day; otherwise it shows that record's date. A later
+            // batch gets a title when its first record's day differs from the last record held.
             if (mData.size() == 0) {
                 GroupTitle groupTitle = new GroupTitle();
                 if (DateUtils.isSameDay(data.get(0).getCreateTime(), new Date())) {
@@ -194,6 +195,11 @@ public class LogAdapter extends BaseAdapter {
                     groupTitle.time = data.get(0).getCreateTime();
                     mData.add(0, groupTitle);
                 }
+            } else if (!DateUtils.isSameDay(data.get(0).getCreateTime(), getLastOne().getCreateTime())) {
+                GroupTitle groupTitle = new GroupTitle();
+                groupTitle.title = TimeUtil.DATE_NOT_YEAR_1.format(data.get(0).getCreateTime());
+                groupTitle.time = data.get(0).getCreateTime();
+                mData.add(groupTitle);
             }
 
             mData.add(data.get(0));
@@ -308,9 +314,11 @@ public class LogAdapter extends BaseAdapter {
                 int length = imgs.length();
                 // The cases fall through. Three images fill img1, img2 and img3 from indexes 2, 1
                 // and 0; two fill img2 and img3 from 1 and 0; one fills only img3 from 0. A longer
-                // array fills no slot while the row stays visible. Slots left unfilled keep
-                // whatever a reused row showed before.
-                switch (length) {
+                // array fills the three slots from its first three. Slots left unfilled are hidden,
+                // so a reused row shows none of the earlier record's pictures.
+                viewHolder.img1.setVisibility(length >= 3 ? View.VISIBLE : View.INVISIBLE);
+                viewHolder.img2.setVisibility(length >= 2 ? View.VISIBLE : View.INVISIBLE);
+                switch (Math.min(length, 3)) {
                     case 3:
                         final String imageUrl1 = "https://www.lockcloud.example/alarmImg/"
                                 + entity.getSerial() + "/" + getImageUrl(entity, 2);

@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -154,5 +157,17 @@ public class AddLockTest extends ServerTestBase {
         qr.destroy();
         Thread udp = qr.get().thread;
         udp.join(3000);
+    }
+
+    @Test
+    public void nodeProgressDrawsWithoutTitlesOrWithTooFew() {
+        NodeProgress five = new NodeProgress(app, Robolectric.buildAttributeSet().addAttribute(R.attr.nodeSize, "5")
+                .addAttribute(R.attr.titleArray, "@array/add_device_nodes").build());
+        for (NodeProgress p : new NodeProgress[]{new NodeProgress(app), five}) {
+            p.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+            p.layout(0, 0, 480, p.getMeasuredHeight());
+            p.draw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
+        }
     }
 }

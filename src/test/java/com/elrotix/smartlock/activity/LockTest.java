@@ -2,6 +2,7 @@ package com.elrotix.smartlock.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.ListView;
 import com.elrotix.smartlock.DeviceView;
 import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.ServerTestBase;
+import com.elrotix.smartlock.adapter.LogAdapter;
+import com.elrotix.smartlock.bean.BeanFatory;
 import com.elrotix.smartlock.bean.DeviceUser;
 import com.elrotix.smartlock.bean.OpenWayEntity;
 import com.elrotix.smartlock.core.RemotePassword;
@@ -28,8 +31,10 @@ import com.elrotix.smartlock.listview.SwipeItemView;
 import com.elrotix.smartlock.log.IRecordEntity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -269,6 +274,37 @@ public class LockTest extends ServerTestBase {
         }
         waitForReplies();
         assertEquals(2, records(list));
+    }
+
+    /** An alarm row as the server sends it: serial, time, type, extend. */
+    private static IRecordEntity alarm(long time, String extend) {
+        return BeanFatory.AlarmLog(SERIAL + "\b" + time + "\b2\b" + extend);
+    }
+
+    @Test
+    public void logPagesTitleEachDayAndRowsShowOnlyTheirOwnPictures() {
+        ImageLoader.getInstance().denyNetworkDownloads(true);
+        long now = System.currentTimeMillis();
+        LogAdapter adapter = new LogAdapter(Arrays.asList(alarm(now, "{imgs:[{img:a1},{img:a2},{img:a3}]}"),
+                alarm(now - 1, "{imgs:[{img:b1}]}"), alarm(now - 2, "{imgs:[{img:c1},{img:c2},{img:c3},{img:c4}]}")), app);
+        // the next page starts on the day before; extend and content that are no JSON
+        adapter.addLog(Arrays.asList(alarm(now - 86400000L, "not json"),
+                BeanFatory.ActionLog("Ann\b" + SERIAL + "\b" + (now - 86400001L) + "\bnot json\b1")));
+        assertEquals(7, adapter.getCount());
+        assertEquals(0, adapter.getItemViewType(4));
+
+        View row = adapter.getView(1, null, null);
+        adapter.getView(2, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img3).getVisibility());
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.img1).getVisibility());
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.img2).getVisibility());
+        adapter.getView(3, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img1).getVisibility());
+        assertTrue(((String) row.findViewById(R.id.img1).getTag()).endsWith("/c3"));
+        assertTrue(((String) row.findViewById(R.id.img3).getTag()).endsWith("/c1"));
+        adapter.getView(5, row, null);
+        adapter.getView(6, row, null);
+        ImageLoader.getInstance().denyNetworkDownloads(false);
     }
 
     /** Log records shown, without the day titles. */

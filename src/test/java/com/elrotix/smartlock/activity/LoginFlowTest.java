@@ -58,4 +58,11 @@ public class LoginFlowTest extends ServerTestBase {
         assertEquals(SERIAL, ((DeviceView) main.findViewById(R.id.deviceView)).getCurrentDevice().getSerial());
         assertEquals("Ann", CacheManager.getInstance().getUserInfo().getNickName());
     }
+
+    @Test
+    public void screenClosedBeforeTheServiceConnectsReleasesIt() {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        Robolectric.buildActivity(Login.class).create().destroy();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+    }
 }

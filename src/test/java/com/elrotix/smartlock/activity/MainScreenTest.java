@@ -11,6 +11,8 @@ import android.content.Intent;
 import com.elrotix.smartlock.DeviceView;
 import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.ServerTestBase;
+import com.elrotix.smartlock.adapter.DeviceAdapter;
+import com.elrotix.smartlock.bean.Device;
 import com.elrotix.smartlock.service.UpdateApkService;
 
 import org.junit.Test;
@@ -79,5 +81,13 @@ public class MainScreenTest extends ServerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogCancel).performClick();
         assertTrue(main.isFinishing());
         assertNull(startedUpdate());
+    }
+
+    @Test
+    public void aDeviceAddedAfterANullListIsShown() {
+        DeviceAdapter adapter = new DeviceAdapter(app);
+        adapter.setData(null);
+        adapter.addDevice(new Device());
+        assertEquals(1, adapter.getCount());
     }
 }

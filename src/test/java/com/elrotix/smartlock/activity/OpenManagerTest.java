@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrotix.smartlock.R;
+
+import java.time.Duration;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -125,5 +128,15 @@ public class OpenManagerTest extends DoorCallTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogOk).performClick();
 		waitFor(() -> list(m).getAdapter().getCount() == 1);
 		assertNull(door.entry("Thumb"));
+	}
+
+	@Test
+	public void listThatCannotBeFetchedClosesItsProgress() {
+		login();
+		Intent intent = manage(answer(ring(true)), R.id.passwordManager);
+		door.stop();
+		Robolectric.buildActivity(OpenManager.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -52,8 +52,9 @@ public class ToLinkActivityIml implements IToLinkActivity {
     }
 
     public void unbindService() {
-        // Unbinds only once a connection has delivered the service.
-        if (cmdService != null && mContext != null) {
+        // Unbinds whenever bindService ran, also before the service connected or after it
+        // disconnected.
+        if (mContext != null) {
             mContext.unbindService(cmdServiceConnect);
         }
     }
