@@ -182,6 +182,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 	private PopupWindow managerView;
 	private PopupWindow callTransferView;
 	private RemotePassword remotePassword;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	private void stopRingTone() {
 		if (mMediaPlayer != null) {
@@ -422,6 +423,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 		}
 
 		unbindService(connect);
+		keyguardLock.reenableKeyguard();
 
 		isExsit = false;
 	}
@@ -761,7 +763,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 		}
 		// 屏幕解锁
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("unLock");
+		keyguardLock = keyguardManager.newKeyguardLock("unLock");
 		// 屏幕锁定
 		keyguardLock.reenableKeyguard();
 		keyguardLock.disableKeyguard(); // 解锁

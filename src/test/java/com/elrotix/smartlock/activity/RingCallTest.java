@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -34,13 +36,23 @@ import standin.DoorDevice;
 
 public class RingCallTest extends DoorCallTestBase {
 
-	@Test
-	public void scriptRingPlaysToneAnswerShowsLightMuteAndHangUp() {
+	private boolean keyguardOn() {
+		return shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("t")).isEnabled();
+	}
+
+	/** A call tone chosen in the personal center; returns the players created from now on. */
+	private List<MediaPlayer> toneChosen() {
 		Uri tone = Uri.parse("content://media/internal/audio/media/7");
 		app.getSharedPreferences("DOOR-LOCK", 0).edit().putString("call_prompt_tome", tone.toString()).commit();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	@Test
+	public void scriptRingPlaysToneAnswerShowsLightMuteAndHangUp() {
+		List<MediaPlayer> players = toneChosen();
 		door.setLight(true);
 		login();
 		ActivityController<RingCall> c = ring(true);
@@ -61,9 +73,12 @@ public class RingCallTest extends DoorCallTestBase {
 		click(call, R.id.audioBtn);
 		assertFalse(door.hears(me));
 
+		assertFalse(keyguardOn());
 		click(call, R.id.callClose);
 		assertTrue(call.isFinishing());
 		assertEquals(DoorDevice.IDLE, door.state());
+		c.destroy();
+		assertTrue(keyguardOn());
 	}
 
 	@Test
