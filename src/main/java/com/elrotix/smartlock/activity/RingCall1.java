@@ -2,8 +2,10 @@ package com.elrotix.smartlock.activity;
 
 import android.annotation.SuppressLint;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -12,9 +14,9 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -55,6 +57,7 @@ import com.fenmeria.anychat.task.P2PTask;
 import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,6 +108,24 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 		};
 	};
 	private P2PCmdFunction p2PCmdFunction;
+	private KeyguardManager.KeyguardLock keyguardLock;
+
+	ServiceConnection connect = new ServiceConnection() {
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			anyChatService = ((AnyChatService.AnyChatBinder) service).getService();
+			p2PCmdFunction = new P2PCmdFunction(RingCall1.this, anyChatService);
+			anychat = anyChatService.getAnychat();
+			anychat.SetVideoCallEvent(RingCall1.this);
+			anyChatService.setBaseEvent(RingCall1.this);
+		}
+	};
+
 	private boolean isNeedOpenPassword() {
 		return remotePassword.isRemoteOpen();
 	}
@@ -209,6 +230,7 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 			remoteId = getIntent().getIntExtra("remote_id", 0);
 		}
 		remotePassword = new RemotePassword(this, serial);
+		bindService(new Intent(this, AnyChatService.class), connect, Context.BIND_AUTO_CREATE);
 		isExsit = true;
 		// Reset before initView, which copies hasAudio into the audio button's selected state.
 		isVideo = false;
@@ -268,7 +290,7 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 			nameView.setText(getString(R.string.undefine_device));
 		}
 
-		String callTone = PreferenceManager.getDefaultSharedPreferences(this)
+		String callTone = getSharedPreferences("DOOR-LOCK", MODE_PRIVATE)
 				.getString("call_prompt_tome", null);
 		Uri uri;
 		// With no saved tone, the system default ringtone is used.
@@ -280,8 +302,9 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 		mMediaPlayer = new MediaPlayer();
 		try {
 			mMediaPlayer.setDataSource(this, uri);
-			// Loops until stopRingTone, either on answer, deny or the 60 s timeout. Setup failures
-			// are only logged, so the call screen still opens without sound.
+			// Loops until stopRingTone, either on answer, deny, the 60 s timeout or when the screen
+			// is destroyed. Setup failures are only logged, so the call screen still opens without
+			// sound.
 			mMediaPlayer.setLooping(true);
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
@@ -314,11 +337,29 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 		}
 		/** 屏幕解锁 */
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock keyguardLock = keyguardManager
+		keyguardLock = keyguardManager
 				.newKeyguardLock("unLock");
 		keyguardLock.reenableKeyguard();
 		keyguardLock.disableKeyguard();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopRingTone();
+		if (mTimerCheckAv != null) {
+			mTimerCheckAv.cancel();
+		}
+		if (anyChatService != null) {
+			anyChatService.cancelChat();
+		}
+		if (user != null) {
+			unbindService(connect);
+		}
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {
@@ -462,12 +503,22 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 
 	@Override
 	public void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId) {
-
+		if (dwUserNum > 1) {
+			int index = anychat.mVideoHelper.bindVideo(mSurfaceRemote.getHolder());
+			anychat.mVideoHelper.SetVideoUser(index, anyChatService.callTargetUserId);
+			anychat.UserCameraControl(anyChatService.callTargetUserId, 1);
+			anychat.UserSpeakControl(anyChatService.callTargetUserId, 1);
+		}
 	}
 
 	@Override
 	public void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter) {
-
+		if (bEnter) {
+			int index = anychat.mVideoHelper.bindVideo(mSurfaceRemote.getHolder());
+			anychat.mVideoHelper.SetVideoUser(index, dwUserId);
+			anychat.UserCameraControl(dwUserId, 1);
+			anychat.UserSpeakControl(dwUserId, 1);
+		}
 	}
 
 	@Override
@@ -478,6 +529,18 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 	@Override
 	public void OnAnyChatVideoCallEvent(int dwEventType, int dwUserId,
 			int dwErrorCode, int dwFlags, int dwParam, String userStr) {
+		// Call started: enter its room and check for the remote video every 100 ms.
+		if (dwEventType == 3) {
+			isVideo = true;
+			anychat.EnterRoom(dwParam, "");
+			mTimerCheckAv = new Timer();
+			mTimerCheckAv.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					mHandler.sendEmptyMessage(0);
+				}
+			}, 0, 100);
+		}
 	}
 
 	private boolean bOtherVideoOpened = false;

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -78,6 +79,36 @@ public class RingCallTest extends DoorCallTestBase {
 		assertTrue(call.isFinishing());
 		assertEquals(DoorDevice.IDLE, door.state());
 		c.destroy();
+		assertTrue(keyguardOn());
+	}
+
+	@Test
+	public void secondCallScreenAnswersWithVideoOpensAndLeavesNoRingOrUnlockedKeyguard() {
+		List<MediaPlayer> players = toneChosen();
+		login();
+		CacheManager.getInstance().getUserInfo().getDeviceBySerial(door.serial()).setRemoteOpen(true);
+		anyChatService.setVideoActivityClass(RingCall1.class);
+		door.call(me);
+		ActivityController<RingCall1> c = Robolectric.buildActivity(RingCall1.class, nextStarted()).setup();
+		idle();
+		click(c.get(), R.id.answerBtn);
+		waitFor(() -> door.isVideoShownTo(me));
+		click(c.get(), R.id.audioBtn);
+		assertTrue(door.hears(me));
+		click(c.get(), R.id.remoteOpen);
+		waitFor(() -> door.openCount() == 1);
+		click(c.get(), R.id.callClose);
+		c.destroy();
+		idle();
+		assertEquals(DoorDevice.IDLE, door.state());
+
+		door.call(me);
+		c = Robolectric.buildActivity(RingCall1.class, nextStarted()).setup();
+		assertTrue(players.get(1).isPlaying());
+		assertFalse(keyguardOn());
+		c.get().onBackPressed();
+		c.destroy();
+		assertFalse(players.get(1).isPlaying());
 		assertTrue(keyguardOn());
 	}
 
