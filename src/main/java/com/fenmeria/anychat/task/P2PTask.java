@@ -83,8 +83,8 @@ public class P2PTask extends BaseP2PTask {
 					state = TaskState.SUCCESS;
 				}
 				else {
-					this.error = response.getInt("error");
 					state = TaskState.FAILED;
+					this.error = response.getInt("error");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -111,6 +111,7 @@ public class P2PTask extends BaseP2PTask {
 					listener.onFailed(state.ordinal(), null);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onFailed(state.ordinal(), response);
 			}
 
 		}

@@ -21,10 +21,15 @@ import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.adapter.CallTransferAdapter;
 import com.elrotix.smartlock.core.CacheManager;
 import com.elrotix.smartlock.core.RemotePassword;
+import com.fenmeria.anychat.core.CommandSet;
+import com.fenmeria.anychat.iface.ICommandListener;
+import com.fenmeria.anychat.task.P2PTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -110,6 +115,26 @@ public class RingCallTest extends DoorCallTestBase {
 		c.destroy();
 		assertFalse(players.get(1).isPlaying());
 		assertTrue(keyguardOn());
+	}
+
+	@Test
+	public void lockReplyWithoutErrorFailsTheTask() throws JSONException {
+		login();
+		int[] failed = { -1 };
+		P2PTask task = CommandSet.GET_INFRARED.getTask();
+		task.setListener(new ICommandListener() {
+			public void onSuccess(JSONObject json) {
+			}
+
+			public void onFailed(int errno, JSONObject result) {
+				failed[0] = errno;
+			}
+		});
+		anyChatService.execCommand(task);
+		int lock = AnyChatCloud.get().login(new AnyChatCloud.Peer() {
+		}, "lock", 0);
+		AnyChatCloud.get().transBuffer(lock, me, new JSONObject().put("command", task.getTashCommand()).toString().getBytes());
+		waitFor(() -> failed[0] != -1);
 	}
 
 	@Test
