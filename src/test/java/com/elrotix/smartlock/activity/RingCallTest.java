@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -19,11 +21,17 @@ import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.adapter.CallTransferAdapter;
 import com.elrotix.smartlock.core.CacheManager;
 import com.elrotix.smartlock.core.RemotePassword;
+import com.fenmeria.anychat.core.CommandSet;
+import com.fenmeria.anychat.iface.ICommandListener;
+import com.fenmeria.anychat.task.P2PTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,13 +42,23 @@ import standin.DoorDevice;
 
 public class RingCallTest extends DoorCallTestBase {
 
-	@Test
-	public void scriptRingPlaysToneAnswerShowsLightMuteAndHangUp() {
+	private boolean keyguardOn() {
+		return shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("t")).isEnabled();
+	}
+
+	/** A call tone chosen in the personal center; returns the players created from now on. */
+	private List<MediaPlayer> toneChosen() {
 		Uri tone = Uri.parse("content://media/internal/audio/media/7");
 		app.getSharedPreferences("DOOR-LOCK", 0).edit().putString("call_prompt_tome", tone.toString()).commit();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	@Test
+	public void scriptRingPlaysToneAnswerShowsLightMuteAndHangUp() {
+		List<MediaPlayer> players = toneChosen();
 		door.setLight(true);
 		login();
 		ActivityController<RingCall> c = ring(true);
@@ -61,9 +79,62 @@ public class RingCallTest extends DoorCallTestBase {
 		click(call, R.id.audioBtn);
 		assertFalse(door.hears(me));
 
+		assertFalse(keyguardOn());
 		click(call, R.id.callClose);
 		assertTrue(call.isFinishing());
 		assertEquals(DoorDevice.IDLE, door.state());
+		c.destroy();
+		assertTrue(keyguardOn());
+	}
+
+	@Test
+	public void secondCallScreenAnswersWithVideoOpensAndLeavesNoRingOrUnlockedKeyguard() {
+		List<MediaPlayer> players = toneChosen();
+		login();
+		CacheManager.getInstance().getUserInfo().getDeviceBySerial(door.serial()).setRemoteOpen(true);
+		anyChatService.setVideoActivityClass(RingCall1.class);
+		door.call(me);
+		ActivityController<RingCall1> c = Robolectric.buildActivity(RingCall1.class, nextStarted()).setup();
+		idle();
+		click(c.get(), R.id.answerBtn);
+		waitFor(() -> door.isVideoShownTo(me));
+		click(c.get(), R.id.audioBtn);
+		assertTrue(door.hears(me));
+		click(c.get(), R.id.remoteOpen);
+		waitFor(() -> door.openCount() == 1);
+		click(c.get(), R.id.callClose);
+		c.destroy();
+		idle();
+		assertEquals(DoorDevice.IDLE, door.state());
+
+		door.call(me);
+		c = Robolectric.buildActivity(RingCall1.class, nextStarted()).setup();
+		assertTrue(players.get(1).isPlaying());
+		assertFalse(keyguardOn());
+		c.get().onBackPressed();
+		c.destroy();
+		assertFalse(players.get(1).isPlaying());
+		assertTrue(keyguardOn());
+	}
+
+	@Test
+	public void lockReplyWithoutErrorFailsTheTask() throws JSONException {
+		login();
+		int[] failed = { -1 };
+		P2PTask task = CommandSet.GET_INFRARED.getTask();
+		task.setListener(new ICommandListener() {
+			public void onSuccess(JSONObject json) {
+			}
+
+			public void onFailed(int errno, JSONObject result) {
+				failed[0] = errno;
+			}
+		});
+		anyChatService.execCommand(task);
+		int lock = AnyChatCloud.get().login(new AnyChatCloud.Peer() {
+		}, "lock", 0);
+		AnyChatCloud.get().transBuffer(lock, me, new JSONObject().put("command", task.getTashCommand()).toString().getBytes());
+		waitFor(() -> failed[0] != -1);
 	}
 
 	@Test
