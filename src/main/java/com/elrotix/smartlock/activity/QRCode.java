@@ -48,7 +48,7 @@ public class QRCode extends BaseActivity {
 			} catch (WriterException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
-
+				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -68,13 +68,13 @@ public class QRCode extends BaseActivity {
 	}
 
 	private class UdpThread extends Thread {
-		private boolean run = true;
+		private volatile boolean run = true;
+		private volatile DatagramSocket ds = null;
 
 		@Override
 		public void run() {
 			byte[] buf = new byte[1000];
 			DatagramPacket dp = new DatagramPacket(buf, buf.length);
-			DatagramSocket ds = null;
 			try {
 				ds = new DatagramSocket(6001);
 				ds.setSoTimeout(1000);
@@ -135,6 +135,9 @@ public class QRCode extends BaseActivity {
 						}
 					} catch (IOException e) {
 						Log.d(TAG, "receive time out : 1000ms");
+					} catch (NumberFormatException e) {
+						// a packet whose version fields are not numbers is dropped
+						e.printStackTrace();
 					}
 				}
 			} catch (SocketException e) {
@@ -148,6 +151,10 @@ public class QRCode extends BaseActivity {
 
 		public void setRun(boolean run) {
 			this.run = run;
+			if (!run && ds != null) {
+				// ends a receive that waits and frees the port at once
+				ds.close();
+			}
 		}
 	}
 }

@@ -27,6 +27,8 @@ import com.elrotix.smartlock.core.CacheManager;
 import com.elrotix.smartlock.core.Constants;
 import com.fenmeria.widgetlibrary.NodeProgress;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 import org.junit.After;
@@ -146,12 +148,19 @@ public class AddLockTest extends ServerTestBase {
         ImageView code = qr.get().findViewById(R.id.qrcode);
         // the lock reads the code the screen shows
         assertTrue(LockDevice.scanQRCode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+        // before the lock announces itself: a datagram whose versions are not numbers is dropped
+        byte[] bad = "smartlock#m#127.0.0.1#SN&m&101&v2&v3&v1&v1&v1".getBytes();
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(bad, bad.length, InetAddress.getByName(LockDevice.IP), 6001));
+        }
         waitFor(() -> qr.get().isFinishing());
         assertTrue(server.isBound(PHONE, serial));
         waitFor(() -> shownDevice(main) != null);
         assertEquals(serial, shownDevice(main).getSerial());
         assertEquals(Constants.DEVICE_TYPE.V6, shownDevice(main).getType());
         qr.destroy();
+        // the port is free at once for the screen opened next
+        new DatagramSocket(6001).close();
         Thread udp = qr.get().thread;
         udp.join(3000);
     }
