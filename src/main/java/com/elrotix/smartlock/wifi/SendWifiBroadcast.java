@@ -75,7 +75,7 @@ public class SendWifiBroadcast {
 
 	private String privateMac = null;
 
-	private boolean hasDiscover = false;
+	private volatile boolean hasDiscover = false;
 
 	public SendWifiBroadcast(Context context) {
 
@@ -107,6 +107,7 @@ public class SendWifiBroadcast {
 				timeout = SEND_BROADCAST_DEFAULT_TIMEOUT;
 			}
 			allDeviceEntitys.clear();
+			hasDiscover = false;
 			sendBroadcastCount = 0;
 			SEND_BROADCAST_COUNT = timeout / SEND_BROADCAST_DELAY;
 			listenerThread = new HandlerThread("Y335 listener");
@@ -198,7 +199,8 @@ public class SendWifiBroadcast {
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
-			// silently ignored; the next broadcast is still scheduled below
+			// the next broadcast is still scheduled below
+			e.printStackTrace();
 		} finally {
 			if (udpSocket != null) {
 				udpSocket.close();
@@ -268,6 +270,7 @@ public class SendWifiBroadcast {
 				if (sendBroadcastCount++ >= SEND_BROADCAST_COUNT) {
 					udpReceiveThread.closeServerSocket();
 					listenerHandler.removeCallbacks(udpReceiveThread);
+					listenerThread.quit();
 					mainHandler.sendEmptyMessage(SEND_BROADCAST_FINISH);
 				} else {
 					sendBraodcastMessage();
@@ -291,7 +294,7 @@ public class SendWifiBroadcast {
 		DatagramPacket packet = null;
 		byte[] receiveMessage = null;
 		ServerSocket server = null;
-		boolean isRun = false;
+		volatile boolean isRun = false;
 
 		public UDPReceiveThread() {
 			try {
@@ -434,6 +437,17 @@ public class SendWifiBroadcast {
 
 			switch (switchString) {
 			case "smartlock":
+				// a device answered; messages[1] is its MAC, the serial it is listed under
+				Device device = getConnectedInfoByMac(messages[1]);
+				if (device == null) {
+					device = new Device();
+					device.setSerial(messages[1]);
+					allDeviceEntitys.add(device);
+				}
+				if (checkMacAddress(messages[1])) {
+					hasDiscover = true;
+					handleOnDiscoveryDevice(device, true);
+				}
 				if (command.equals("adddevice")) {
 					Intent intent = new Intent();  
 		            intent.setAction("com.manya.add.device.bind");  

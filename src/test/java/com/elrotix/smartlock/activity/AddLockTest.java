@@ -15,6 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,11 +28,15 @@ import com.elrotix.smartlock.ServerTestBase;
 import com.elrotix.smartlock.bean.Device;
 import com.elrotix.smartlock.core.CacheManager;
 import com.elrotix.smartlock.core.Constants;
+import com.elrotix.smartlock.wifi.SendWifiBroadcast;
+import com.elrotix.smartlock.wifi.WifiUtil;
 import com.fenmeria.widgetlibrary.NodeProgress;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +74,7 @@ public class AddLockTest extends ServerTestBase {
     @After
     public void clearSetting() {
         System.clearProperty("smartlock.lock.wifi.password");
+        System.clearProperty("smartlock.broadcast.ip");
     }
 
     /** Main's add button, the lock model, the config way and the Wi-Fi password: the screen started. */
@@ -163,5 +171,32 @@ public class AddLockTest extends ServerTestBase {
         new DatagramSocket(6001).close();
         Thread udp = qr.get().thread;
         udp.join(3000);
+    }
+
+    @Test
+    public void broadcastSearchListsTheLockThatAnswered() throws Exception {
+        System.setProperty("smartlock.broadcast.ip", LockDevice.IP);
+        Message[] result = new Message[1];
+        SendWifiBroadcast search = new SendWifiBroadcast(app);
+        search.setWifiServerHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                result[0] = Message.obtain(msg);
+            }
+        });
+        search.sendWifiBroadcast(2000);
+        // the lock answers on port 6001, coded like every line of the local protocol
+        byte[] answer = (WifiUtil.getInstance().encrypt("smartlock#" + LockDevice.mac() + "#" + LockDevice.IP
+                + "#adddevice#0") + "\r\n").getBytes();
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(answer, answer.length, InetAddress.getByName(LockDevice.IP), 6001));
+        }
+        // the search sends a broadcast a second, on the looper clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return result[0] != null;
+        });
+        assertEquals(1, result[0].arg1);
+        assertEquals(LockDevice.mac(), ((List<Device>) result[0].obj).get(0).getSerial());
     }
 }
