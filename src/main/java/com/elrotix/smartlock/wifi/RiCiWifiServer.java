@@ -435,18 +435,27 @@ public class RiCiWifiServer {
 
 					if((msg.arg1 == RESPONSE_RESULT_SUCCESS) &&(msg.obj!=null) && msg.obj instanceof  WifiConnecte){
 						WifiConnecte wifiConnecte = (WifiConnecte)msg.obj;
-						wifiConnecteHashMap.put(wifiConnecte.getDeviceEntity().getSerial(), wifiConnecte);
+						// an earlier connection to the same device is closed, not left open untracked
+						WifiConnecte old = wifiConnecteHashMap.put(wifiConnecte.getDeviceEntity().getSerial(), wifiConnecte);
+						if(old!=null && old!=wifiConnecte){
+							old.exitCurrentSocket();
+						}
 					}
 					break;
 				case WIFI_MESSAGE_GEN_NEW_SOCKET_RESPONSE:// 与设备建立Socket连接
 					if((msg.arg1 == RESPONSE_RESULT_SUCCESS) &&(msg.obj!=null) && msg.obj instanceof  WifiConnecte){
 						WifiConnecte wifiConnecte = (WifiConnecte)msg.obj;
 						// The entry is keyed by serial only when arg1 is RESPONSE_RESULT_SUCCESS.
-						wifiConnecteHashMap.put(wifiConnecte.getDeviceEntity().getSerial(), wifiConnecte);
+						WifiConnecte old = wifiConnecteHashMap.put(wifiConnecte.getDeviceEntity().getSerial(), wifiConnecte);
+						if(old!=null && old!=wifiConnecte){
+							old.exitCurrentSocket();
+						}
 					}
-					// arg1 is passed through as the result, for linkDeviceEntity rather than the
-					// connection in obj.
-					wifiServerCallback.OnDiscoveryDevice(linkDeviceEntity , msg.arg1);
+					// arg1 is passed through as the result, for the device of the connection in obj.
+					if(wifiServerCallback!=null){
+						wifiServerCallback.OnDiscoveryDevice(msg.obj instanceof WifiConnecte
+								? ((WifiConnecte)msg.obj).getDeviceEntity() : linkDeviceEntity , msg.arg1);
+					}
 					break;
 				case WIFI_MESSAGE_RESPONSE_MESSAGE:
 					//设备回复消息
