@@ -274,8 +274,7 @@ public class SwitchDeviceState {
 
 				break;
 			}
-			// hotPost must be non-null. If reContect fails, count is not advanced and no further
-			// message is queued, so the chain stops.
+			// hotPost must be non-null. If reContect fails, the next SSID is tried.
 			case 2:
 				if (count < hotPost.size()) {
 					currentSSID = hotPost.get(count);
@@ -359,6 +358,11 @@ public class SwitchDeviceState {
 						e.printStackTrace();
 					}
 				}
+				try {
+					operateSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				// Sent whether or not the send succeeded, so the next SSID is still tried.
 				Message msgMessage = mHandler.obtainMessage();
@@ -386,6 +390,8 @@ public class SwitchDeviceState {
 				Message message = mMainHandler.obtainMessage();
 				message.what = 4/* WIFI_MESSAGE_SCAN_AP_FINISH */;
 				mMainHandler.sendMessage(message);
+				// the last step: the worker thread ends here
+				mHandlerThread.quit();
 				break;
 			}
 			default:
@@ -394,8 +400,8 @@ public class SwitchDeviceState {
 		}
 
 		/**
-		 * On success, queues case 3 to send the AP info and advances count, so the next case 2
-		 * moves to the following SSID.
+		 * On success, queues case 3 to send the AP info, else case 2 at once; count advances either
+		 * way, so the next case 2 moves to the following SSID.
 		 */
 		private boolean reContect(String ssid) {
 			WifiConfiguration wifiConfig = setWifiParams(ssid, REPORT_EXCEPTION_PWD);
@@ -407,6 +413,9 @@ public class SwitchDeviceState {
 				msgMessage.what = 3;
 				msgMessage.sendToTarget();
 				count++;
+			} else {
+				count++;
+				mHandler.sendEmptyMessage(2);
 			}
 			return flag;
 		}
