@@ -157,13 +157,15 @@ public class RealtekConfig {
                 case SCAN_DEVICE:
                     _exeSmartConfig();
                     break;
-                // Both final results stop and release the library, the same as exitConfig.
+                // Both final results stop and release the library and end the handler thread, the
+                // same as exitConfig.
                 case -1:
                     if (listener != null) {
                         listener.onConfigFailed();
                     }
                     newSCLib.rtk_sc_stop();
                     newSCLib.rtk_sc_exit();
+                    mHandlerThread.quit();
                     break;
                 case 0:
                     if (listener != null) {
@@ -171,6 +173,7 @@ public class RealtekConfig {
                     }
                     newSCLib.rtk_sc_stop();
                     newSCLib.rtk_sc_exit();
+                    mHandlerThread.quit();
                     break;
                 case 6:
                     Log.d(TAG,"PackFail");
@@ -199,5 +202,6 @@ public class RealtekConfig {
     public void exitConfig() {
         newSCLib.rtk_sc_stop();
         newSCLib.rtk_sc_exit();
+        mHandlerThread.quit();
     }
 }
