@@ -17,6 +17,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,9 +31,15 @@ import com.elrotix.smartlock.ServerTestBase;
 import com.elrotix.smartlock.bean.Device;
 import com.elrotix.smartlock.core.CacheManager;
 import com.elrotix.smartlock.core.Constants;
+import com.elrotix.smartlock.wifi.SendWifiBroadcast;
+import com.elrotix.smartlock.wifi.WifiUtil;
 import com.fenmeria.widgetlibrary.NodeProgress;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +77,7 @@ public class AddLockTest extends ServerTestBase {
     @After
     public void clearSetting() {
         System.clearProperty("smartlock.lock.wifi.password");
+        System.clearProperty("smartlock.broadcast.ip");
     }
 
     /** Main's add button, the lock model, the config way and the Wi-Fi password: the screen started. */
@@ -149,12 +159,19 @@ public class AddLockTest extends ServerTestBase {
         ImageView code = qr.get().findViewById(R.id.qrcode);
         // the lock reads the code the screen shows
         assertTrue(LockDevice.scanQRCode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+        // before the lock announces itself: a datagram whose versions are not numbers is dropped
+        byte[] bad = "smartlock#m#127.0.0.1#SN&m&101&v2&v3&v1&v1&v1".getBytes();
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(bad, bad.length, InetAddress.getByName(LockDevice.IP), 6001));
+        }
         waitFor(() -> qr.get().isFinishing());
         assertTrue(server.isBound(PHONE, serial));
         waitFor(() -> shownDevice(main) != null);
         assertEquals(serial, shownDevice(main).getSerial());
         assertEquals(Constants.DEVICE_TYPE.V6, shownDevice(main).getType());
         qr.destroy();
+        // the port is free at once for the screen opened next
+        new DatagramSocket(6001).close();
         Thread udp = qr.get().thread;
         udp.join(3000);
     }
@@ -169,5 +186,32 @@ public class AddLockTest extends ServerTestBase {
             p.layout(0, 0, 480, p.getMeasuredHeight());
             p.draw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    @Test
+    public void broadcastSearchListsTheLockThatAnswered() throws Exception {
+        System.setProperty("smartlock.broadcast.ip", LockDevice.IP);
+        Message[] result = new Message[1];
+        SendWifiBroadcast search = new SendWifiBroadcast(app);
+        search.setWifiServerHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                result[0] = Message.obtain(msg);
+            }
+        });
+        search.sendWifiBroadcast(2000);
+        // the lock answers on port 6001, coded like every line of the local protocol
+        byte[] answer = (WifiUtil.getInstance().encrypt("smartlock#" + LockDevice.mac() + "#" + LockDevice.IP
+                + "#adddevice#0") + "\r\n").getBytes();
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(answer, answer.length, InetAddress.getByName(LockDevice.IP), 6001));
+        }
+        // the search sends a broadcast a second, on the looper clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return result[0] != null;
+        });
+        assertEquals(1, result[0].arg1);
+        assertEquals(LockDevice.mac(), ((List<Device>) result[0].obj).get(0).getSerial());
     }
 }
