@@ -47,8 +47,11 @@ public class ErrorToasts {
 		case 106:
 			showErrorDialog(context, context.getString(R.string.not_login), context.getString(R.string.not_login));
 			// The login screen opens even when the context is not an Activity and therefore no
-			// toast appeared.
-			context.startActivity(new Intent(context, Login.class));
+			// toast appeared; such a context needs a new task for it.
+			Intent login = new Intent(context, Login.class);
+			if (!(context instanceof Activity))
+				login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(login);
 			break;
 		case 107:
 			showErrorDialog(context, context.getString(R.string.no_task_num), context.getString(R.string.no_task_num));

@@ -118,7 +118,8 @@ public class AddTempPassword extends BaseActivity {
                             Toast.makeText(AddTempPassword.this, R.string.hing_password_only_number, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // If either time still shows the hint, parsing throws and nothing is sent.
+                        // If either time still shows the hint, parsing throws and nothing is sent;
+                        // the user is asked to pick the time.
                         try {
                             executorTask(OperationSet.Device.addTempPassword(serial
                                     , etName.getText().toString(),
@@ -136,6 +137,7 @@ public class AddTempPassword extends BaseActivity {
                                     }));
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddTempPassword.this, R.string.hint_click_get_time, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         try {
@@ -155,6 +157,7 @@ public class AddTempPassword extends BaseActivity {
                                     }));
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddTempPassword.this, R.string.hint_click_get_time, Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
@@ -181,7 +184,12 @@ public class AddTempPassword extends BaseActivity {
                     sb.append("-");
                     sb.append((Object) monthWheelView.getSelectionItem());
                     sb.append("-");
-                    sb.append((Object) dayWheelView.getSelectionItem());
+                    // A day past the end of the month picked is cut to that month's last day.
+                    Calendar picked = Calendar.getInstance();
+                    picked.set(Integer.parseInt((String) yearWheelView.getSelectionItem()),
+                            Integer.parseInt((String) monthWheelView.getSelectionItem()) - 1, 1);
+                    sb.append(String.format("%02d", Math.min(Integer.parseInt((String) dayWheelView.getSelectionItem()),
+                            picked.getActualMaximum(Calendar.DATE))));
                     sb.append(" ");
                     sb.append((Object) hourWheelView.getSelectionItem());
                     sb.append(":");
@@ -227,9 +235,9 @@ public class AddTempPassword extends BaseActivity {
         dayWheelView.setWheelAdapter(new OArrayWheelAdapter(this).setSuffix(getString(R.string.day)));
         dayWheelView.setSkin(WheelView.Skin.Holo);
         ArrayList<String> days = new ArrayList<>();
-        // The day count comes from today's month, not from the month selected or the calendar
-        // passed in. It is not rebuilt when the month wheel changes.
-        int dayNum = getCurrentMonthDay();
+        // The day count comes from the month of the calendar passed in. It is not rebuilt when the
+        // month wheel changes.
+        int dayNum = calendar.getActualMaximum(Calendar.DATE);
         for (int i = 1; i <= dayNum; i++) {
             days.add(String.format("%02d", i));
         }

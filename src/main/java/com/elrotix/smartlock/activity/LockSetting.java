@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.elrotix.smartlock.EditTextChecker;
@@ -60,12 +61,27 @@ public class LockSetting extends BaseActivity {
                     startActivityByAnim(new Intent(LockSetting.this, TempPassword.class).putExtra("serial", device.getSerial()));
                     break;
                 case R.id.openDoorLayout://打开门锁调用方法
-                    executorTask(OperationSet.Device.openDoor(device.getSerial(), CacheManager.getInstance().getUserInfo().getUserId(), "123345", new ResponseTask.ResponseCallbackIml() {
+                    // As on the door call: with the remote password switched on, the door opens only
+                    // with that password, and the password given is what is sent.
+                    IInputCallback openDoor = new IInputCallback() {
                         @Override
-                        public boolean onSuccessed(String data) {
-                            return super.onSuccessed(data);
+                        public void onInputString(String text) {
+                            if (remotePassword.isRemoteOpen() && !remotePassword.checkPassword(text)) {
+                                Toast.makeText(LockSetting.this, R.string.error_check_remote_open_password, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            executorTask(OperationSet.Device.openDoor(device.getSerial(), CacheManager.getInstance().getUserInfo().getUserId(), text, new ResponseTask.ResponseCallbackIml() {
+                                @Override
+                                public boolean onSuccessed(String data) {
+                                    return super.onSuccessed(data);
+                                }
+                            }));
                         }
-                    }));
+                    };
+                    if (remotePassword.isRemoteOpen())
+                        DialogUtils.showInput(LockSetting.this, "", getString(R.string.remote_open_password_hint), openDoor, true);
+                    else
+                        openDoor.onInputString("");
                     break;
                 case R.id.deviceNameLayout://修改设备名称
                     DialogUtils.showInput(LockSetting.this, deviceName.getText().toString(), new IInputCallback() {

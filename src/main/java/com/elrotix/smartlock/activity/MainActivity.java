@@ -127,9 +127,11 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
 
     public void unbindAnychart() {
         // anyChatService is set only in onServiceConnected, so unbinding is skipped until the
-        // service has actually connected.
-        if (anyChatService != null)
+        // service has actually connected, and again once it has been unbound.
+        if (anyChatService != null) {
             unbindService(connect);
+            anyChatService = null;
+        }
     }
 
     ServiceConnection connect = new ServiceConnection() {
@@ -372,6 +374,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
     @Override
     protected void onDestroy() {
         toLinkActivityIml.unbindService();
+        unbindAnychart();
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
@@ -748,7 +751,9 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
     @Override
     public void onBackPressed() {
         moveTaskToBack(true);
-        super.onBackPressed();
+        // the sliding menu's back only closes the menu; otherwise the activity would be finished
+        if (getSlidingMenu().isMenuShowing())
+            super.onBackPressed();
     }
 
     public void checkUpdate() {

@@ -34,16 +34,18 @@ public class ModifyUser extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.nextBtn:
-					// Role comes from the tag on the selected radio, a Byte set in onCreate.
-					// parentId, permission and timeBar are sent back unchanged.
-					executorTask(OperationSet.Device.ModifyUser(deviceUser.getUserId(), deviceUser.parentId, (Byte) selectRadio.getTag(), deviceUser.getPermission(), deviceUser.getTimeBar(), name.getText().toString(), serial, new ResponseTask.ResponseCallbackIml() {
+					// Role comes from the tag on the selected radio, a Byte set in onCreate; with no
+					// radio selected the user's role is kept. parentId, permission and timeBar are
+					// sent back unchanged.
+					final Byte role = selectRadio != null ? (Byte) selectRadio.getTag() : deviceUser.getRole().getType();
+					executorTask(OperationSet.Device.ModifyUser(deviceUser.getUserId(), deviceUser.parentId, role, deviceUser.getPermission(), deviceUser.getTimeBar(), name.getText().toString(), serial, new ResponseTask.ResponseCallbackIml() {
 						@Override
 						public boolean onSuccessed(String obj) {
 							showToast(getString(R.string.successed_operation));
 							Intent intent = new Intent();
 							intent.putExtra("type", MODIFY_ACTION);
 							intent.putExtra("name", name.getText().toString());
-							intent.putExtra("role", (Byte) selectRadio.getTag());
+							intent.putExtra("role", role);
 							intent.putExtra("id", deviceUser.getUserId());
 							// Unlike the delete path, this sets the result without calling
 							// finish().

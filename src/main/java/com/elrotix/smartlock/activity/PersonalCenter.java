@@ -162,7 +162,8 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									editNickName.setText(user.getUserName());
+									editNickName.setText(TextUtils.isEmpty(user.getNickName()) ? user
+											.getUserName() : user.getNickName());
 								}
 								
 							});
@@ -237,7 +238,8 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 			if (requestCode == REQUEST_PROMPT_TONE && resultCode == RESULT_OK) {			
 				Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				SharedPreferences.Editor editor = getSharedPreferences("DOOR-LOCK", MODE_PRIVATE).edit();
-				editor.putString("call_prompt_tome", uri.toString());
+				// The silent choice picks no uri: an empty tone, which plays nothing.
+				editor.putString("call_prompt_tome", uri == null ? "" : uri.toString());
 				editor.commit();
 			}
 		}

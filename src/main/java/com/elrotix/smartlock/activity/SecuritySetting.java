@@ -107,6 +107,10 @@ public class SecuritySetting extends AnyChatBaseActivity {
 							irdaInterval.setChecked(false);
 						}
 						irdaInterval = (RadioButton) v;
+					} else if (irdaInterval == null) {
+						// No interval to send with the flag yet: the toggle goes back.
+						irdaSnapshotBtn.toggle();
+						break;
 					}
 					p2PCmdFunction.setInfraRed(irdaSnapshotBtn.isChecked() ? 1:0, (Integer) irdaInterval.getTag())
 							.setListener(p2pCmdListener);

@@ -16,6 +16,7 @@ import com.wx.wheelview.widget.WheelView;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,5 +60,16 @@ public class AddTempPasswordWheelTest extends ServerTestBase {
         picked.setTime(TimeUtil.ALL_OF_DAY_NO_SEC.parent(text));
         assertEquals(10, picked.get(Calendar.HOUR_OF_DAY));
         assertEquals(3, picked.get(Calendar.MONTH));
+
+        // the 31st moved to February is cut to February's last day
+        start.setText(year + "-01-31 09:05");
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        tap(dialog, R.id.wheelMonth, "02");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals(year + "-02-" + new GregorianCalendar(year, Calendar.FEBRUARY, 1).getActualMaximum(Calendar.DATE) + " 09:05",
+                start.getText().toString());
     }
 }

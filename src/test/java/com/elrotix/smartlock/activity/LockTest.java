@@ -127,6 +127,18 @@ public class LockTest extends ServerTestBase {
         setting.findViewById(R.id.openDoorLayout).performClick();
         waitForReplies();
         assertEquals(2, server.logCount(SERIAL));
+        // with a remote password set, the door opens only with it
+        RemotePassword remote = new RemotePassword(app, SERIAL);
+        remote.setRemoteOpen(true);
+        remote.savePassword("1357");
+        for (String pwd : new String[]{"2468", "1357"}) {
+            setting.findViewById(R.id.openDoorLayout).performClick();
+            setText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.inputText, pwd);
+            okDialog();
+            waitForReplies();
+        }
+        assertEquals(setting.getString(R.string.error_check_remote_open_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.logCount(SERIAL));
 
         setting.findViewById(R.id.clearTraceLayout).performClick();
         okDialog();
@@ -212,6 +224,10 @@ public class LockTest extends ServerTestBase {
         UserManager users = open(R.id.userManager);
         ListView list = users.findViewById(R.id.userList);
         assertEquals(1, list.getAdapter().getCount());
+        // the super admin has no role radio: saving him keeps his role
+        shadowOf(list).performItemClick(0);
+        show(nextStarted()).findViewById(R.id.nextBtn).performClick();
+        waitForReplies();
         addUser(users, "13900000000");
         assertEquals(users.getString(R.string.device_user_not_exist), ShadowToast.getTextOfLatestToast());
         addUser(users, "13800000005");

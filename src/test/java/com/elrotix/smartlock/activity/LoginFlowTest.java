@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.elrotix.smartlock.DeviceView;
 import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.ServerTestBase;
+import com.elrotix.smartlock.Utils.ErrorToasts;
 import com.elrotix.smartlock.core.CacheManager;
 
 import org.junit.Test;
@@ -23,6 +24,12 @@ public class LoginFlowTest extends ServerTestBase {
     @Test
     public void startWithoutAccountReachesLogin() {
         Robolectric.buildActivity(Launcher.class).setup();
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void notLoggedInOpensLoginAlsoFromTheApplication() {
+        ErrorToasts.showErrorDialog(app, 106);
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
     }
 

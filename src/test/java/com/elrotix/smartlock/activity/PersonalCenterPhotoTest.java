@@ -67,5 +67,8 @@ public class PersonalCenterPhotoTest extends ServerTestBase {
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         // where RingCall reads the tone it plays
         assertEquals(tone.toString(), app.getSharedPreferences("DOOR-LOCK", 0).getString("call_prompt_tome", null));
+        // the silent choice picks no tone
+        shadowOf(center).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("", app.getSharedPreferences("DOOR-LOCK", 0).getString("call_prompt_tome", null));
     }
 }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CompoundButton;
 
 import com.elrotix.smartlock.R;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.DoorDevice;
 
@@ -59,5 +63,19 @@ public class SecuritySettingTest extends DoorCallTestBase {
 		c.destroy();
 		idle();
 		assertEquals(DoorDevice.IDLE, door.state());
+	}
+
+	@Test
+	public void snapshotToggleWithAnIntervalOfNoButtonGoesBack() {
+		login();
+		ActivityController<RingCall> c = ring(true);
+		Intent intent = manage(answer(c), R.id.securityManger);
+		c.pause().stop();
+		ReflectionHelpers.<Map<String, Integer>>getField(door, "settings").put("infra_red_duration", 25);
+		SecuritySetting s = Robolectric.buildActivity(SecuritySetting.class, intent).setup().get();
+		waitForReplies();
+		click(s, R.id.irdaSnapshot);
+		assertFalse(checked(s, R.id.irdaSnapshot));
+		assertEquals(0, door.setting("infra_red_catch"));
 	}
 }
