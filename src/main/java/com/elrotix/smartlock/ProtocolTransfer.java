@@ -118,7 +118,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 			throw new ProtocolException("packet too short");
 		}
 
-		buffer.position(1); // skip head
+		buffer.position(p + 1); // skip head
 		byte headLength = buffer.get();// headerLength 2
 		int dataLength = buffer.getInt();// dataLength 6
 		buffer.getInt();// packageIndex
@@ -130,7 +130,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 
 		// This is an absolute read, so the position is unchanged. The check byte is the last
 		// header byte.
-		byte checkValue = buffer.get(headLength - 1);// checkout 10
+		byte checkValue = buffer.get(p + headLength - 1);// checkout 10
 
 		buffer.position(p);
 		// check
@@ -140,7 +140,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 		}
 
 		/** 数据主体PAY LOAD */
-		buffer.position(11);// skip headerLength
+		buffer.position(p + 11);// skip headerLength
 		ResponseTask task = new ResponseTask();
 		if (headLength > 11) {
 			byte[] headExtend = new byte[headLength - 11];// header lenght
@@ -172,7 +172,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 		}
 
 		// Whatever remains of the frame after both headers is treated as params.
-		int paramsLength = headLength + dataLength - buffer.position() - p;
+		int paramsLength = headLength + dataLength - (buffer.position() - p);
 		if (paramsLength > 0) {
 			byte params[] = new byte[paramsLength];
 			buffer.get(params);

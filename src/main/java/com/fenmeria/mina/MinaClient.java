@@ -117,10 +117,15 @@ public class MinaClient {
 		kaf.setForwardEvent(forwardEvent);
 		kaf.setRequestInterval(requestInterval);
 		kaf.setRequestTimeout(requestTimeout);
+		// set after init: the connector is already built
+		if (connector != null && !connector.getFilterChain().contains("heart"))
+			connector.getFilterChain().addFirst("heart", kaf);
 	}
 
 	public void setMessageHandler(IoHandler messageHandler) {
 		this.messageHandler = messageHandler;
+		if (connector != null)
+			connector.setHandler(messageHandler);
 	}
 
 }

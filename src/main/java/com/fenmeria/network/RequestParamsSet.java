@@ -22,7 +22,7 @@ public final class RequestParamsSet {
 	public static class User {
 
 		public static RequestParams Login(String account, String password) {
-			RequestParams params = getRequestParams(RequestConstants.URL_GET_ACTION_LOGS);
+			RequestParams params = getRequestParams(RequestConstants.URL_LOGIN);
 			params.addQueryStringParameter(RequestConstants.CLIENT_ID, "YOUR_CLIENT_ID");
 			params.addQueryStringParameter(RequestConstants.CLIENT_SECRET, "YOUR_CLIENT_SECRET");
 			params.addQueryStringParameter(RequestConstants.GRANT_TYPE, RequestConstants.PASSWORD);

@@ -33,8 +33,10 @@ public class KeepAlive {
 			}
 			else
 			{
-				// previous keep-alive still unanswered: report the connection as lost
+				// previous keep-alive still unanswered: report the connection as lost, and send a
+				// new one at the next tick
 				EventManager.getInstance().post(new SocketState(4, null,0));
+				timeOut = 0;
 			}
 		}
 	};

@@ -115,6 +115,7 @@ public class ReadRunnable implements Runnable {
 					if(ca!=null)
 					{
 						ca.clear();
+						ca = null;
 					}
 				}
 	        } 

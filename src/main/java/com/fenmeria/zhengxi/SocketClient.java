@@ -82,12 +82,13 @@ public class SocketClient extends HandlerThread implements ISocketWriter
         keepAlive.bindSocket(this);
     }
     /**
-     * A thread starts only while connectThread is null. Only the state 4 handler resets it.
+     * A thread starts only while no connect thread is running: connectThread is null (the state 4
+     * handler resets it) or its thread has ended, after a success or after its last failed attempt.
      */
     public void connect() {
         synchronized (this)
         {
-            if (connectThread == null) {
+            if (connectThread == null || !connectThread.isAlive()) {
                 ConnectRunnable connect = new ConnectRunnable(ip, port);
                 connectThread = new Thread(connect);
                 connectThread.start();

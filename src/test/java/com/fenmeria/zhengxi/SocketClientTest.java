@@ -2,26 +2,34 @@ package com.fenmeria.zhengxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.elrotix.smartlock.ProtocolTransfer;
 import com.elrotix.smartlock.Utils.CodeUtil;
 import com.elrotix.smartlock.task.ResponseTask;
 import com.fenmeria.zhengxi.inf.IPacketHandler;
 import com.fenmeria.zhengxi.inf.ISocketReader;
+import com.fenmeria.zhengxi.inf.ISocketWriter;
+import com.fenmeria.zhengxi.inf.IkeepAliveMessage;
+import com.google.common.eventbus.Subscribe;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Timer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocketClientTest {
@@ -98,6 +106,110 @@ public class SocketClientTest {
             ResponseTask task = new ProtocolTransfer().toTask(posted);
             assertEquals(8200, task.getCmdCode());
             assertEquals("LK20160001\b1", task.getResponse());
+        } finally {
+            client.quit();
+            server.close();
+        }
+    }
+
+    /** Posts whole frames with a right check byte, drops those with a wrong one, waits for the rest of others. */
+    private static final IPacketHandler BY_CHECK = new IPacketHandler() {
+        @Override
+        public int checkPacket(IoBuffer data) {
+            if (data.limit() < 11 || data.limit() < 11 + data.getInt(2))
+                return DATA_NEED;
+            return new ProtocolTransfer().toTask(data.duplicate()) == null ? DATA_NO_OK : DATA_OK;
+        }
+    };
+
+    @Test
+    public void aDroppedPartialPacketDoesNotSpoilTheNextRead() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Socket socket = new Socket("127.0.0.1", server.getLocalPort());
+        Socket peer = server.accept();
+        final BlockingQueue<IoBuffer> posted = new ArrayBlockingQueue<IoBuffer>(4);
+        EventManager.getInstance().register(new Object() {
+            @Subscribe
+            public void lister(IoBuffer buf) {
+                posted.offer(buf);
+            }
+        });
+        ReadRunnable read = new ReadRunnable(socket, BY_CHECK);
+        new Thread(read).start();
+        try {
+            byte[] bad = frame(8200, "LK20160001\b1").array();
+            bad[10] ^= 0x01;
+            OutputStream out = peer.getOutputStream();
+            // the bad packet comes in two reads: kept after the first, dropped after the second
+            out.write(bad, 0, 5);
+            Thread.sleep(300);
+            out.write(bad, 5, bad.length - 5);
+            Thread.sleep(300);
+            out.write(frame(8200, "LK20160002\b1").array());
+            IoBuffer got = posted.poll(10, TimeUnit.SECONDS);
+            assertNotNull("the reader posted nothing", got);
+            assertEquals("LK20160002\b1", new ProtocolTransfer().toTask(got).getResponse());
+        } finally {
+            read.setRun(false);
+            peer.close();
+            server.close();
+        }
+    }
+
+    @Test
+    public void keepAliveGoesOnAfterAMissedReply() throws Exception {
+        final AtomicInteger sent = new AtomicInteger();
+        KeepAlive keepAlive = new KeepAlive(new IkeepAliveMessage() {
+            @Override
+            public IoBuffer getRequestData() {
+                return frame(-1, "");
+            }
+
+            @Override
+            public boolean isKeepAliveRespone(IoBuffer data) {
+                return false;
+            }
+        }, 50);
+        keepAlive.bindSocket(new ISocketWriter() {
+            @Override
+            public boolean write(IoBuffer buff, boolean flush) {
+                sent.incrementAndGet();
+                return true;
+            }
+        });
+        try {
+            // no reply comes: the link is reported lost, then a new request goes out
+            for (int i = 0; i < 500 && sent.get() < 2; i++)
+                Thread.sleep(10);
+            assertTrue("no request after the missed one", sent.get() >= 2);
+        } finally {
+            ((Timer) ReflectionHelpers.getField(keepAlive, "keepAliveTimer")).cancel();
+        }
+    }
+
+    @Test
+    public void connectsOnceTheServerIsBackAfterFiveRefusedAttempts() throws Exception {
+        // the port is taken but nobody listens on it, so every attempt is refused
+        Socket holder = new Socket();
+        holder.bind(new InetSocketAddress("127.0.0.1", 0));
+        int port = holder.getLocalPort();
+        SocketClient client = new SocketClient("127.0.0.1", port);
+        client.setPacketHandler(BY_CHECK);
+        ServerSocket server = new ServerSocket();
+        try {
+            client.connect();
+            Thread refused = ReflectionHelpers.getField(client, "connectThread");
+            client.write(frame(4097, "13800000000"), true);
+            refused.join(30000); // five attempts, 15.5 s of waits between them
+            holder.close();
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress("127.0.0.1", port));
+            server.setSoTimeout(10000);
+            client.write(frame(4098, "x"), true);
+            Socket s = server.accept();
+            ResponseTask first = new ProtocolTransfer().toTask(IoBuffer.wrap(readFrame(new DataInputStream(s.getInputStream()))));
+            assertEquals(4097, first.getCmdCode());
+            s.close();
         } finally {
             client.quit();
             server.close();

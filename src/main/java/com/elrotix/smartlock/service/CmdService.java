@@ -28,6 +28,7 @@ import com.fenmeria.zhengxi.inf.IPushMessage;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
 
+import org.apache.mina.core.future.IoFutureListener;
 import org.apache.mina.core.future.WriteFuture;
 
 /**
@@ -211,13 +212,23 @@ public class CmdService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // Unregistered first, so the close below starts no reconnect.
+        eventBus.unregister(SocketStatus);
+        eventBus.unregister(ReceiverData);
+        netWorkLayer.close();
+        super.onDestroy();
+    }
+
     private TaskManager taskManager = new TaskManager();
 
     /**
-     * Returns true only when the write has completed by the time of the check. It returns false
-     * when the code is already pending, when the task is queued for reconnect, or when the write
-     * failed. With a context, a progress dialog is shown; dismissing it unregisters the request,
-     * so a late reply is handled as a push.
+     * Returns true when the write has been handed to the session; the write completes later, and
+     * only if it then fails does the callback get error 20000. It returns false when the code is
+     * already pending, when the task is queued for reconnect, or when there was no session to
+     * write to. With a context, a progress dialog is shown; dismissing it unregisters the
+     * request, so a late reply is handled as a push.
      */
     public boolean send(final CmdTask task, final Context context) {
         Log.d(TAG, "send CMD code : " + Integer.toHexString(task.getCmdCode()));
@@ -244,13 +255,24 @@ public class CmdService extends Service {
             task.setSendTime(System.currentTimeMillis());
             if (netWorkLayer.isConnected()) {
                 WriteFuture writeFuture = netWorkLayer.sendMsg(task);
-                if (writeFuture != null && writeFuture.isWritten()) {
+                if (writeFuture != null) {
+                    writeFuture.addListener(new IoFutureListener<WriteFuture>() {
+                        @Override
+                        public void operationComplete(WriteFuture future) {
+                            if (!future.isWritten()) {
+                                Log.d(TAG, "send failed");
+                                task.setErrorId(20000);
+                                if (task instanceof ResponseTask && taskManager.remove(task.getCmdCode()) != null)
+                                    ((ResponseTask) task).notifyCallback();
+                            }
+                        }
+                    });
                     return true;
                 } else {
                     Log.d(TAG, "send failed");
                     // Local error id for a failed write, passed to the callback.
                     task.setErrorId(20000);
-                    if (task instanceof ResponseTask)
+                    if (task instanceof ResponseTask && taskManager.remove(task.getCmdCode()) != null)
                         ((ResponseTask) task).notifyCallback();
                 }
             } else {

@@ -38,7 +38,7 @@ public class ResponseTask extends CmdTask {
         Log.d("ResponseTask","task result :" + getErrorId());
         if (getErrorId() == 0 && getCallback() != null){
             getCallback().onSuccessed(getResponse());
-        }else if (getCallback() == null || !getCallback().onFailed(getErrorId()) && getContext() != null){
+        }else if (getErrorId() != 0 && (getCallback() == null || !getCallback().onFailed(getErrorId())) && getContext() != null){
             /** 显示对话框 **/
             ErrorToasts.showErrorDialog(getContext(),getErrorId());
         }

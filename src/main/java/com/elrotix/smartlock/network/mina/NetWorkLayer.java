@@ -68,7 +68,10 @@ public class NetWorkLayer {
     }
 
     public void close() {
-        session.close(true);
+        IoSession session = this.session;
+        if (null != session) {
+            session.close(true);
+        }
     }
 
     public boolean isConnected() {
@@ -85,7 +88,6 @@ public class NetWorkLayer {
             Log.e("TMP", "Code :" + Integer.toHexString(request.getCmdCode()) + "  task :" + request.toString());
             Log.d(TAG, "@@ Send @@ :" + request.getParams());
             future = session.write(request);
-            future.setWritten();
         }
         return future;
     }

@@ -6,6 +6,7 @@ import com.elrotix.smartlock.Utils.CodeUtil;
 import com.elrotix.smartlock.task.ResponseTask;
 import com.fenmeria.zhengxi.Utils.ArrayUtils;
 
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -23,6 +24,9 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
         MessageDecoderResult result = null;
         try {
             result = messageComplete(in);
+        } catch (BufferUnderflowException e) {
+            // the read ends inside the head: wait for the rest of the frame
+            result = MessageDecoderResult.NEED_DATA;
         } catch (Exception e) {
             e.printStackTrace();
             result = MessageDecoderResult.NOT_OK;
