@@ -135,7 +135,8 @@ public class SocketClientTest {
             }
         });
         ReadRunnable read = new ReadRunnable(socket, BY_CHECK);
-        new Thread(read).start();
+        Thread reader = new Thread(read);
+        reader.start();
         try {
             byte[] bad = frame(8200, "LK20160001\b1").array();
             bad[10] ^= 0x01;
@@ -150,7 +151,11 @@ public class SocketClientTest {
             assertNotNull("the reader posted nothing", got);
             assertEquals("LK20160002\b1", new ProtocolTransfer().toTask(got).getResponse());
         } finally {
+            // stopped by one more byte: a closed socket would be posted to every client as a lost link
             read.setRun(false);
+            peer.getOutputStream().write(0);
+            reader.join(5000);
+            socket.close();
             peer.close();
             server.close();
         }
