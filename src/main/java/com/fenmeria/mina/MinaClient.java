@@ -64,6 +64,14 @@ public class MinaClient {
 	}
 
 	/**
+	 * Releases the connector and its threads; no connect is possible afterwards.
+	 */
+	public void dispose() {
+		if (connector != null)
+			connector.dispose();
+	}
+
+	/**
 	 * 添加编码与解码器
 	 * 
 	 * @param messageType

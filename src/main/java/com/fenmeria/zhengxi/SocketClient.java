@@ -145,12 +145,12 @@ public class SocketClient extends HandlerThread implements ISocketWriter
                     // resend queued messages that are less than a minute old
                     long newTime = System.currentTimeMillis();
                     SendTask task;
-                    // Queued messages are sent directly on the event thread, not through
-                    // writeHandler.
+                    // Queued messages go through writeHandler like any other send, so only its
+                    // thread writes to the stream.
                     while((task= waitTasks.poll())!=null)
                     {
                         if(newTime - task.getTime() < 1000 * 60)
-                    		sendMessage(task.getBuf(),true);
+                    		write(task.getBuf(),true);
                     }
                     break;
                 case 3:

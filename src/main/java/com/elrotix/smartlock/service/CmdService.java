@@ -44,7 +44,7 @@ public class CmdService extends Service {
     private static final long MAX_RECONTECT_TIME = 60 * 1000;
     /**
      * Delay for the next reconnect after a failed connect, doubled after each use: 500, 1000, 2000
-     * … 32000, then 64000 is clamped to 60000.
+     * … 32000, then 64000 is clamped to 60000. A successful connect sets it back to 500.
      */
     private long reconnectTime = 500;
     private IPushMessage pushMessage;
@@ -97,6 +97,7 @@ public class CmdService extends Service {
                     break;
                 case 3:
                     Log.d(TAG, "STATE_CONNECT_SUCCESSED");
+                    reconnectTime = 500;
                     // With a cached user, the session logs in again first, and queued tasks go out
                     // only after that login succeeds. If the login fails, they stay queued.
                     if (CacheManager.getInstance().hasUserInfo()) {

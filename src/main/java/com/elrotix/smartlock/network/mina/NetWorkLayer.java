@@ -72,6 +72,14 @@ public class NetWorkLayer {
         if (null != session) {
             session.close(true);
         }
+        // the layer is done: its thread disposes the client, after any connect under way, and ends
+        socketHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                minaClient.dispose();
+            }
+        });
+        socketThread.quitSafely();
     }
 
     public boolean isConnected() {

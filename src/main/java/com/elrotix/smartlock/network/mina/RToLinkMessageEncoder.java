@@ -18,7 +18,7 @@ public class RToLinkMessageEncoder implements MessageEncoder<ResponseTask> {
         IoBuffer buffer = IoBuffer.allocate(data.length);
         buffer.put(data);
         buffer.flip();
-        session.write(buffer);
+        encodeOutput.write(buffer);
     }
 
 }

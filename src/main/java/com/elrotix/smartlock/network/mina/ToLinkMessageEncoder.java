@@ -18,7 +18,7 @@ public class ToLinkMessageEncoder implements MessageEncoder<CmdTask> {
         IoBuffer buffer = IoBuffer.allocate(data.length);
         buffer.put(data);
         buffer.flip();
-        session.write(buffer);
+        encodeOutput.write(buffer);
     }
 
 }
