@@ -64,6 +64,14 @@ public class MinaClient {
 	}
 
 	/**
+	 * Releases the connector and its threads; no connect is possible afterwards.
+	 */
+	public void dispose() {
+		if (connector != null)
+			connector.dispose();
+	}
+
+	/**
 	 * 添加编码与解码器
 	 * 
 	 * @param messageType
@@ -117,10 +125,15 @@ public class MinaClient {
 		kaf.setForwardEvent(forwardEvent);
 		kaf.setRequestInterval(requestInterval);
 		kaf.setRequestTimeout(requestTimeout);
+		// set after init: the connector is already built
+		if (connector != null && !connector.getFilterChain().contains("heart"))
+			connector.getFilterChain().addFirst("heart", kaf);
 	}
 
 	public void setMessageHandler(IoHandler messageHandler) {
 		this.messageHandler = messageHandler;
+		if (connector != null)
+			connector.setHandler(messageHandler);
 	}
 
 }

@@ -82,12 +82,13 @@ public class SocketClient extends HandlerThread implements ISocketWriter
         keepAlive.bindSocket(this);
     }
     /**
-     * A thread starts only while connectThread is null. Only the state 4 handler resets it.
+     * A thread starts only while no connect thread is running: connectThread is null (the state 4
+     * handler resets it) or its thread has ended, after a success or after its last failed attempt.
      */
     public void connect() {
         synchronized (this)
         {
-            if (connectThread == null) {
+            if (connectThread == null || !connectThread.isAlive()) {
                 ConnectRunnable connect = new ConnectRunnable(ip, port);
                 connectThread = new Thread(connect);
                 connectThread.start();
@@ -144,12 +145,12 @@ public class SocketClient extends HandlerThread implements ISocketWriter
                     // resend queued messages that are less than a minute old
                     long newTime = System.currentTimeMillis();
                     SendTask task;
-                    // Queued messages are sent directly on the event thread, not through
-                    // writeHandler.
+                    // Queued messages go through writeHandler like any other send, so only its
+                    // thread writes to the stream.
                     while((task= waitTasks.poll())!=null)
                     {
                         if(newTime - task.getTime() < 1000 * 60)
-                    		sendMessage(task.getBuf(),true);
+                    		write(task.getBuf(),true);
                     }
                     break;
                 case 3:

@@ -28,6 +28,7 @@ import com.fenmeria.zhengxi.inf.IPushMessage;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
 
+import org.apache.mina.core.future.IoFutureListener;
 import org.apache.mina.core.future.WriteFuture;
 
 /**
@@ -43,7 +44,7 @@ public class CmdService extends Service {
     private static final long MAX_RECONTECT_TIME = 60 * 1000;
     /**
      * Delay for the next reconnect after a failed connect, doubled after each use: 500, 1000, 2000
-     * … 32000, then 64000 is clamped to 60000.
+     * … 32000, then 64000 is clamped to 60000. A successful connect sets it back to 500.
      */
     private long reconnectTime = 500;
     private IPushMessage pushMessage;
@@ -96,6 +97,7 @@ public class CmdService extends Service {
                     break;
                 case 3:
                     Log.d(TAG, "STATE_CONNECT_SUCCESSED");
+                    reconnectTime = 500;
                     // With a cached user, the session logs in again first, and queued tasks go out
                     // only after that login succeeds. If the login fails, they stay queued.
                     if (CacheManager.getInstance().hasUserInfo()) {
@@ -211,13 +213,23 @@ public class CmdService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // Unregistered first, so the close below starts no reconnect.
+        eventBus.unregister(SocketStatus);
+        eventBus.unregister(ReceiverData);
+        netWorkLayer.close();
+        super.onDestroy();
+    }
+
     private TaskManager taskManager = new TaskManager();
 
     /**
-     * Returns true only when the write has completed by the time of the check. It returns false
-     * when the code is already pending, when the task is queued for reconnect, or when the write
-     * failed. With a context, a progress dialog is shown; dismissing it unregisters the request,
-     * so a late reply is handled as a push.
+     * Returns true when the write has been handed to the session; the write completes later, and
+     * only if it then fails does the callback get error 20000. It returns false when the code is
+     * already pending, when the task is queued for reconnect, or when there was no session to
+     * write to. With a context, a progress dialog is shown; dismissing it unregisters the
+     * request, so a late reply is handled as a push.
      */
     public boolean send(final CmdTask task, final Context context) {
         Log.d(TAG, "send CMD code : " + Integer.toHexString(task.getCmdCode()));
@@ -244,13 +256,24 @@ public class CmdService extends Service {
             task.setSendTime(System.currentTimeMillis());
             if (netWorkLayer.isConnected()) {
                 WriteFuture writeFuture = netWorkLayer.sendMsg(task);
-                if (writeFuture != null && writeFuture.isWritten()) {
+                if (writeFuture != null) {
+                    writeFuture.addListener(new IoFutureListener<WriteFuture>() {
+                        @Override
+                        public void operationComplete(WriteFuture future) {
+                            if (!future.isWritten()) {
+                                Log.d(TAG, "send failed");
+                                task.setErrorId(20000);
+                                if (task instanceof ResponseTask && taskManager.remove(task.getCmdCode()) != null)
+                                    ((ResponseTask) task).notifyCallback();
+                            }
+                        }
+                    });
                     return true;
                 } else {
                     Log.d(TAG, "send failed");
                     // Local error id for a failed write, passed to the callback.
                     task.setErrorId(20000);
-                    if (task instanceof ResponseTask)
+                    if (task instanceof ResponseTask && taskManager.remove(task.getCmdCode()) != null)
                         ((ResponseTask) task).notifyCallback();
                 }
             } else {

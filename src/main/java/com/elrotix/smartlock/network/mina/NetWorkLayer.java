@@ -68,7 +68,18 @@ public class NetWorkLayer {
     }
 
     public void close() {
-        session.close(true);
+        IoSession session = this.session;
+        if (null != session) {
+            session.close(true);
+        }
+        // the layer is done: its thread disposes the client, after any connect under way, and ends
+        socketHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                minaClient.dispose();
+            }
+        });
+        socketThread.quitSafely();
     }
 
     public boolean isConnected() {
@@ -85,7 +96,6 @@ public class NetWorkLayer {
             Log.e("TMP", "Code :" + Integer.toHexString(request.getCmdCode()) + "  task :" + request.toString());
             Log.d(TAG, "@@ Send @@ :" + request.getParams());
             future = session.write(request);
-            future.setWritten();
         }
         return future;
     }
