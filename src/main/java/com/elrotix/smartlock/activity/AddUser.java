@@ -112,7 +112,7 @@ public class AddUser extends BaseActivity {
 							mobile.setText(contactInfo);
 						} else {
 							// No readable row: send the user to the app settings to grant contacts access
-							startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+							startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS,
 									Uri.parse("package:com.elrotix.smartlock")));
 						}
 					} catch (Exception e) {
