@@ -41,6 +41,6 @@ public class MainMenuTest extends ServerTestBase {
         main.findViewById(R.id.logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogOk).performClick();
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        waitFor(main::isFinishing);
     }
 }
