@@ -170,10 +170,11 @@ public class AddLockTest extends ServerTestBase {
         assertEquals(serial, shownDevice(main).getSerial());
         assertEquals(Constants.DEVICE_TYPE.V6, shownDevice(main).getType());
         qr.destroy();
-        // the port is free at once for the screen opened next
-        new DatagramSocket(6001).close();
+        // the listener ends at once (a closed socket is released when its receive wakes) and the
+        // port is free for the screen opened next
         Thread udp = qr.get().thread;
-        udp.join(3000);
+        udp.join(200);
+        new DatagramSocket(6001).close();
     }
 
     @Test
