@@ -89,12 +89,12 @@ public class SocketClient extends HandlerThread implements ISocketWriter
         synchronized (this)
         {
             if (connectThread == null || !connectThread.isAlive()) {
-                ConnectRunnable connect = new ConnectRunnable(ip, port);
-                connectThread = new Thread(connect);
-                connectThread.start();
                 // With mSocket null, sends are queued until the state 2 event delivers the new
                 // socket.
                 mSocket = null;
+                ConnectRunnable connect = new ConnectRunnable(ip, port);
+                connectThread = new Thread(connect);
+                connectThread.start();
             }
         }
     }

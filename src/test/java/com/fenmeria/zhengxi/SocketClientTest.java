@@ -1,6 +1,7 @@
 package com.fenmeria.zhengxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.fenmeria.zhengxi.inf.IPacketHandler;
 import com.fenmeria.zhengxi.inf.ISocketReader;
 import com.fenmeria.zhengxi.inf.ISocketWriter;
 import com.fenmeria.zhengxi.inf.IkeepAliveMessage;
+import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 
 import org.apache.mina.core.buffer.IoBuffer;
@@ -49,15 +51,40 @@ public class SocketClientTest {
         return frame;
     }
 
+    /**
+     * Ends what a client started before the next test: its subscribers leave the shared bus (a
+     * lost link that its reader posts would close another client's socket) and its reader stops.
+     */
+    private static void end(SocketClient client) throws Exception {
+        client.quit();
+        client.join(5000);
+        EventBus bus = ReflectionHelpers.getField(EventManager.getInstance(), "eventBus");
+        bus.unregister(ReflectionHelpers.getField(client, "connectSubscribe"));
+        bus.unregister(ReflectionHelpers.getField(client, "dataReceiverSubscribe"));
+        ReadRunnable read = ReflectionHelpers.getField(client, "read");
+        Thread reader = ReflectionHelpers.getField(client, "readThread");
+        Socket socket = ReflectionHelpers.getField(client, "mSocket");
+        if (read != null)
+            read.setRun(false);
+        if (socket != null)
+            socket.close();
+        if (reader != null) {
+            reader.join(5000);
+            assertFalse("the reader did not stop", reader.isAlive());
+        }
+    }
+
     @Test
     public void writesAPacketAndPostsThePacketTheServerSent() throws Exception {
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(10000);
         final BlockingQueue<byte[]> serverGot = new ArrayBlockingQueue<byte[]>(4);
         Thread serverThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Socket s = server.accept();
+                    s.setSoTimeout(10000);
                     serverGot.add(readFrame(new DataInputStream(s.getInputStream())));
                     OutputStream out = s.getOutputStream();
                     out.write(frame(8200, "LK20160001\b1").array());
@@ -107,8 +134,9 @@ public class SocketClientTest {
             assertEquals(8200, task.getCmdCode());
             assertEquals("LK20160001\b1", task.getResponse());
         } finally {
-            client.quit();
+            end(client);
             server.close();
+            serverThread.join(5000);
         }
     }
 
@@ -212,11 +240,12 @@ public class SocketClientTest {
             server.setSoTimeout(10000);
             client.write(frame(4098, "x"), true);
             Socket s = server.accept();
+            s.setSoTimeout(10000);
             ResponseTask first = new ProtocolTransfer().toTask(IoBuffer.wrap(readFrame(new DataInputStream(s.getInputStream()))));
             assertEquals(4097, first.getCmdCode());
             s.close();
         } finally {
-            client.quit();
+            end(client);
             server.close();
         }
     }
