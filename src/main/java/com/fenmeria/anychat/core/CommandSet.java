@@ -18,90 +18,90 @@ public enum CommandSet {
 	OPEN_DOOR(0x5001) { // A->H 开门指令
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_USER_ID, params[0]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_USER_ID, params[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// After a JSONException this is null if createTask failed, or a partly filled task if
 			// a later putParams failed. Every constant below returns it the same way.
-			return obj;
+			return task;
 		}
 
 	},
 	GET_USERS(0x5002) { // A->H 获取用户列表
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_TYPE, params[0]);
-				obj.putParams(Constants.START_INDEX, params[1]);
-				obj.putParams(Constants.COUNT, params[2]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_TYPE, params[0]);
+				task.putParams(Constants.START_INDEX, params[1]);
+				task.putParams(Constants.COUNT, params[2]);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	ADD_USER(0x5003) { // A<->H 添加用户
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_TYPE, params[0]);
-				obj.putParams(Constants.TOKEN_OPERATION_TYPE, params[1]);
-				obj.putParams(Constants.TOKEN_NAME, params[2]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_TYPE, params[0]);
+				task.putParams(Constants.TOKEN_OPERATION_TYPE, params[1]);
+				task.putParams(Constants.TOKEN_NAME, params[2]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	DEL_USER(0x5004) { // A<->H 删除用户
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_TYPE, params[0]);
-				obj.putParams(Constants.TOKEN_USER_ID, params[1]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_TYPE, params[0]);
+				task.putParams(Constants.TOKEN_USER_ID, params[1]);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	RENAME_USER(0x5006) { // A<->H 重命名用户
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_TYPE, params[0]);
-				obj.putParams(Constants.TOKEN_USER_ID, params[1]);
-				obj.putParams(Constants.TOKEN_NAME, params[2]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_TYPE, params[0]);
+				task.putParams(Constants.TOKEN_USER_ID, params[1]);
+				task.putParams(Constants.TOKEN_NAME, params[2]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	ANSWER(0x5007) { // A->H 主动应答
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
+				task = createTask();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	/**
@@ -111,91 +111,91 @@ public enum CommandSet {
 	ADD_NATIVE_FINGERPRINT(0x5003) { // A<->H 添加指纹
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_TYPE, params[0]);
-				obj.putParams(Constants.TOKEN_OPERATION_TYPE, params[1]);
-				obj.putParams(Constants.TOKEN_NAME, params[2]);
-				obj.putParams(Constants.TOKEN_RELATION_NUMBER, params[3]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_TYPE, params[0]);
+				task.putParams(Constants.TOKEN_OPERATION_TYPE, params[1]);
+				task.putParams(Constants.TOKEN_NAME, params[2]);
+				task.putParams(Constants.TOKEN_RELATION_NUMBER, params[3]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	ADD_NATIVE_PASSWORD(0x5008) { // A->H 设置本地密码
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_OPERATION_TYPE, params[0]);
-				obj.putParams(Constants.TOKEN_PASSWORD, params[1]);
-				obj.putParams(Constants.TOKEN_NAME, params[2]);
-				obj.putParams(Constants.TOKEN_RELATION_NUMBER, params[3]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_OPERATION_TYPE, params[0]);
+				task.putParams(Constants.TOKEN_PASSWORD, params[1]);
+				task.putParams(Constants.TOKEN_NAME, params[2]);
+				task.putParams(Constants.TOKEN_RELATION_NUMBER, params[3]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	MODIFY_NATIVE_PASSWORD(0x5009) { // A->H 修改本地密码
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_USER_ID, params[0]);
-				obj.putParams(Constants.TOKEN_OLD_PASSWORD, params[1]);
-				obj.putParams(Constants.TOKEN_PASSWORD, params[2]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_USER_ID, params[0]);
+				task.putParams(Constants.TOKEN_OLD_PASSWORD, params[1]);
+				task.putParams(Constants.TOKEN_PASSWORD, params[2]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	MODIFY_NATIVE_PASSWORD_INFO(0x500A) { // A->H 修改本地密码信息
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_USER_ID, params[0]);
-				obj.putParams(Constants.TOKEN_OPERATION_TYPE, params[1]);
-				obj.putParams(Constants.TOKEN_TYPE, params[2]);
-				obj.putParams(Constants.TOKEN_NAME, params[3]);
-				obj.putParams(Constants.TOKEN_RELATION_NUMBER, params[4]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_USER_ID, params[0]);
+				task.putParams(Constants.TOKEN_OPERATION_TYPE, params[1]);
+				task.putParams(Constants.TOKEN_TYPE, params[2]);
+				task.putParams(Constants.TOKEN_NAME, params[3]);
+				task.putParams(Constants.TOKEN_RELATION_NUMBER, params[4]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	DELETE_NATIVE_PASSWORD(0x500B) {
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_USER_ID, params[0]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_USER_ID, params[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 
 	GET_SECURITY_SETTING(0x500C) {
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
+				task = createTask();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	/**
@@ -206,56 +206,56 @@ public enum CommandSet {
 	SET_SECURITY_SETTING(0x500D) {
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
+				task = createTask();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	SET_OPEN_DOOR_CATCH(0x500D) {
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_OPEN_DOOR_CATCH, params[0]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_OPEN_DOOR_CATCH, params[0]);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	SET_INFRA_RED_CALLING(0x500D) {
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_INFRA_RED_CALLING, params[0]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_INFRA_RED_CALLING, params[0]);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	SET_INFRA_RED(0x500D) {
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_INFRA_RED_CATCH, params[0]);
-				obj.putParams(Constants.TOKEN_INFRA_RED_DURATION, params[1]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_INFRA_RED_CATCH, params[0]);
+				task.putParams(Constants.TOKEN_INFRA_RED_DURATION, params[1]);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	/**
@@ -277,29 +277,29 @@ public enum CommandSet {
 	PUSH_DEVICE_BATTERY_AND_USB_STATE(0x5203) {
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
+				task = createTask();
 				// Ignores params and always sends error 0.
-				obj.putParams(Constants.TOKEN_ERROR, 0);
+				task.putParams(Constants.TOKEN_ERROR, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	SET_VERIFY_MODEL(0x500D) {
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.VERIFY_MODE, params[0]);
+				task = createTask();
+				task.putParams(Constants.VERIFY_MODE, params[0]);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 
@@ -313,39 +313,39 @@ public enum CommandSet {
 	CALL_DIVERT(0x6503) {
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.TOKEN_USER_ID, params[0]);
+				task = createTask();
+				task.putParams(Constants.TOKEN_USER_ID, params[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	INFRARED(0x500F) { // A->H 红外灯开关
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
-				obj.putParams(Constants.INFRARED_LIGHT_SWITCH, params[0]);
+				task = createTask();
+				task.putParams(Constants.INFRARED_LIGHT_SWITCH, params[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	},
 	GET_INFRARED(0x5013) { // A->H 获取红外灯状态
 		@Override
 		public P2PTask getTask(Object... params) {
-			P2PTask obj = null;
+			P2PTask task = null;
 			try {
-				obj = createTask();
+				task = createTask();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return obj;
+			return task;
 		}
 	}, ;
 	/** 客户端使用自增ID **/
