@@ -16,12 +16,12 @@ public class BaseP2PTask {
 		request.put(key, val);
 	}
 
-	public void putJsonParams(JSONObject obj) {
-		Iterator<String> iterator = obj.keys();
+	public void putJsonParams(JSONObject params) {
+		Iterator<String> iterator = params.keys();
 		try {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
-				request.put(key, obj.get(key));
+				request.put(key, params.get(key));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
