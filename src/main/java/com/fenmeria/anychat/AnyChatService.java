@@ -197,7 +197,7 @@ public class AnyChatService extends Service implements AnyChatBaseEvent,AnyChatT
 		}
 	}
 	
-	private JSONObject jsonObject = null;
+	private JSONObject pendingAnswer = null;
 	
 	
 	/**
@@ -205,12 +205,12 @@ public class AnyChatService extends Service implements AnyChatBaseEvent,AnyChatT
 	 * control event 2 is sent to callTargetUserId.
 	 */
 	public void replayVideo(){
-		if (jsonObject == null) {
+		if (pendingAnswer == null) {
 			int result = videoCallControl(2, 0, 0, 0, "");
 			Log.d("ANYCHAT", "call control : " + result);
 		} else {
-			sendTransData(jsonObject);
-			jsonObject = null;
+			sendTransData(pendingAnswer);
+			pendingAnswer = null;
 		}
 	}
 	
@@ -236,7 +236,7 @@ public class AnyChatService extends Service implements AnyChatBaseEvent,AnyChatT
 	 */
 	public void cancelChat(){
 		if (anychat != null) {
-			jsonObject = null;
+			pendingAnswer = null;
 			anychat.UserCameraControl(-1, 0);
 			anychat.UserSpeakControl(-1, 0);
 			anychat.LeaveRoom(-1);
@@ -365,10 +365,10 @@ public class AnyChatService extends Service implements AnyChatBaseEvent,AnyChatT
 					
 					callTargetUserId = dwUserid;
 					cSerial = msgJson.getString("serial");
-					jsonObject = new JSONObject();
-					jsonObject.put(JsonToken.COMMAND, 25857);
-					jsonObject.put(JsonToken.ERROR, 0);
-					jsonObject.put(JsonToken.TASK_ID, msgJson.get(JsonToken.TASK_ID));
+					pendingAnswer = new JSONObject();
+					pendingAnswer.put(JsonToken.COMMAND, 25857);
+					pendingAnswer.put(JsonToken.ERROR, 0);
+					pendingAnswer.put(JsonToken.TASK_ID, msgJson.get(JsonToken.TASK_ID));
 					JSONObject res = new JSONObject();
 					res.put(JsonToken.COMMAND, 25856);
 					res.put(JsonToken.ERROR, 0);
