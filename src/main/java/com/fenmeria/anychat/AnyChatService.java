@@ -262,12 +262,12 @@ public class AnyChatService extends Service implements AnyChatBaseEvent,AnyChatT
 	}
 	
 	
-	public void sendTransData(JSONObject task) {
-		sendTransData(task.toString(), callTargetUserId);
+	public void sendTransData(JSONObject json) {
+		sendTransData(json.toString(), callTargetUserId);
 	}
 	
-	public void sendTransData(JSONObject task, int userid) {
-		sendTransData(task.toString(), userid);
+	public void sendTransData(JSONObject json, int userid) {
+		sendTransData(json.toString(), userid);
 	}
 	
 	public void sendTransData(String jsonStr, int userId) {
