@@ -129,7 +129,7 @@ public class AddTempPassword extends BaseActivity {
                                     (byte) (tgTepeatedly.isChecked() ? 0 : 1),
                                     new ResponseTask.ResponseCallbackIml() {
                                         @Override
-                                        public boolean onSuccessed(String obj) {
+                                        public boolean onSuccessed(String response) {
                                             setResult(RESULT_OK);
                                             finish();
                                             return true;
@@ -149,7 +149,7 @@ public class AddTempPassword extends BaseActivity {
                                     , (byte) (tgTepeatedly.isChecked() ? 0 : 1),
                                     new ResponseTask.ResponseCallbackIml() {
                                         @Override
-                                        public boolean onSuccessed(String obj) {
+                                        public boolean onSuccessed(String response) {
                                             setResult(RESULT_OK);
                                             finish();
                                             return true;

@@ -86,8 +86,8 @@ public class ModifyPassword extends BaseActivity {
 					// passwords are sent; confirmPassword is only compared locally.
 					executorTask(OperationSet.Users.modifyLoginPassword(user.getMobile(), password.getText().toString(), newPassword.getText().toString(), new ResponseTask.ResponseCallbackIml() {
 						@Override
-						public boolean onSuccessed(String obj) {
-							return super.onSuccessed(obj);
+						public boolean onSuccessed(String response) {
+							return super.onSuccessed(response);
 						}
 					}));
 				}

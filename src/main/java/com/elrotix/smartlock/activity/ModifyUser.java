@@ -40,7 +40,7 @@ public class ModifyUser extends BaseActivity {
 					final Byte role = selectRadio != null ? (Byte) selectRadio.getTag() : deviceUser.getRole().getType();
 					executorTask(OperationSet.Device.ModifyUser(deviceUser.getUserId(), deviceUser.parentId, role, deviceUser.getPermission(), deviceUser.getTimeBar(), name.getText().toString(), serial, new ResponseTask.ResponseCallbackIml() {
 						@Override
-						public boolean onSuccessed(String obj) {
+						public boolean onSuccessed(String response) {
 							showToast(getString(R.string.successed_operation));
 							Intent intent = new Intent();
 							intent.putExtra("type", MODIFY_ACTION);
@@ -72,7 +72,7 @@ public class ModifyUser extends BaseActivity {
 							if (v.getId() == R.id.dialogOk) {
 								executorTask(OperationSet.Device.DelUser(deviceUser.getUserId(), deviceUser.getParentId(), serial, new ResponseTask.ResponseCallbackIml() {
 									@Override
-									public boolean onSuccessed(String obj) {
+									public boolean onSuccessed(String response) {
 										showToast(getString(R.string.successed_operation));
 										Intent intent = new Intent();
 										intent.putExtra("type", DEL_ACTION);

@@ -142,7 +142,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 					editNickName.getText().toString(),
 					new ResponseTask.ResponseCallbackIml() {
 						@Override
-						public boolean onSuccessed(String obj) {
+						public boolean onSuccessed(String response) {
 							user.setNickName(editNickName.getText().toString());
 							runOnUiThread(new Runnable() {
 								@Override
@@ -154,7 +154,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 								}
 								
 							});
-							return super.onSuccessed(obj);
+							return super.onSuccessed(response);
 						}
 						
 						@Override
@@ -302,7 +302,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 					executorTask(OperationSet.Users.modifyHeadImage(user.getMobile(),
 							strs[strs.length - 1], new ResponseTask.ResponseCallbackIml(){
 								@Override
-								public boolean onSuccessed(String obj) {
+								public boolean onSuccessed(String response) {
 									runOnUiThread(new Runnable() {										
 										@Override
 										public void run() {

@@ -115,7 +115,7 @@ public class QRCode extends BaseActivity {
 													"v" + bleHardVersion, new ResponseTask.ResponseCallbackIml() {
 														@Override
 														public boolean onSuccessed(
-																String obj) {
+																String response) {
 															finish();
 															return true;
 														}

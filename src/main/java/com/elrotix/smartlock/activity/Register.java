@@ -35,7 +35,7 @@ public class Register extends BaseActivity {
 							auth.getText().toString(),
 							new ResponseTask.ResponseCallbackIml() {
 								@Override
-								public boolean onSuccessed(String obj) {								
+								public boolean onSuccessed(String response) {								
 									Intent intent = new Intent();
 									intent.putExtra(ACCOUNT, mobile.getText().toString());
 									intent.putExtra(PASSWORD, password.getText().toString());

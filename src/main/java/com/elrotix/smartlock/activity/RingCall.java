@@ -668,12 +668,12 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 					executorTask(OperationSet.Device.getCallTransferUsers(serial,
 							new ResponseTask.ResponseCallbackIml() {
 								@Override
-								public boolean onSuccessed(final String obj) {
+								public boolean onSuccessed(final String response) {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											List<CallTransferUser> users = BeanFatory
-													.getCallTransferUsers(obj);
+													.getCallTransferUsers(response);
 											createCallTransferPopWindow(v,
 													users);
 										}

@@ -388,13 +388,13 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 				if(serial != null){
 					executorTask(OperationSet.Device.getCallTransferUsers(serial, new ResponseTask.ResponseCallbackIml(){
 						@Override
-						public boolean onSuccessed(final String obj) {
+						public boolean onSuccessed(final String response) {
 							// The response callback may run off the UI thread, so the popup is
 							// built on it. v is kept as the popup anchor.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									List<CallTransferUser> users = BeanFatory.getCallTransferUsers(obj);
+									List<CallTransferUser> users = BeanFatory.getCallTransferUsers(response);
 									createCallTransferPopWindow(v, users);
 								}
 							});
