@@ -95,8 +95,8 @@ public class Login extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.fenmeria.token.broadcast".equals(intent.getAction())) {
-                BasePush token = PushFactory.getPush(Login.this);
-                token.setToken(intent.getStringExtra("TOKEN"));
+                BasePush push = PushFactory.getPush(Login.this);
+                push.setToken(intent.getStringExtra("TOKEN"));
             }
         }
     };
