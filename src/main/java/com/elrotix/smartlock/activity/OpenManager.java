@@ -183,8 +183,8 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_open_manager);
 		// An absent "type" extra falls back to PASSWORD.
-		int ordinal = getIntent().getIntExtra("type", OpenWay.PASSWORD.typeValue());
-		type = OpenWay.getType(ordinal);
+		int typeValue = getIntent().getIntExtra("type", OpenWay.PASSWORD.typeValue());
+		type = OpenWay.getType(typeValue);
 		serial = getIntent().getStringExtra("serial");
 		TextView empty = (TextView) findViewById(R.id.emptyView);
 		empty.setText(R.string.empty_temp_password);
