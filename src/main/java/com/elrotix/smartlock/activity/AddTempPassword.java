@@ -273,12 +273,12 @@ public class AddTempPassword extends BaseActivity {
      */
     public int getCurrentMonthDay() {
 
-        Calendar a = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // roll changes only the day and wraps within the month. Day 1 rolled by -1 gives the last
         // day, for example 28 in a non-leap February.
-        a.set(Calendar.DATE, 1);//把日期设置为当月第一天
-        a.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
-        int maxDate = a.get(Calendar.DATE);
+        calendar.set(Calendar.DATE, 1);//把日期设置为当月第一天
+        calendar.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
+        int maxDate = calendar.get(Calendar.DATE);
         return maxDate;
     }
 }
