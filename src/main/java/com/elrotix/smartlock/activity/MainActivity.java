@@ -103,7 +103,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
         toLinkActivityIml.bindService(this);
         toLinkActivityIml.setListener(this);
         toLinkActivityIml.setPushMessage(this);
-        initAnyChart() ;
+        initAnyChat() ;
         initMenu();
         initView();
         // deviceView is looked up after initMenu and initView, and before any device callback can
@@ -120,12 +120,12 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
     /**
      * 初始化AnyChat并连接
      */
-    public void initAnyChart() {
+    public void initAnyChat() {
         Intent intent = new Intent(this, AnyChatService.class);
         bindService(intent, connect, Context.BIND_AUTO_CREATE);
     }
 
-    public void unbindAnychart() {
+    public void unbindAnyChat() {
         // anyChatService is set only in onServiceConnected, so unbinding is skipped until the
         // service has actually connected, and again once it has been unbound.
         if (anyChatService != null) {
@@ -374,7 +374,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
     @Override
     protected void onDestroy() {
         toLinkActivityIml.unbindService();
-        unbindAnychart();
+        unbindAnyChat();
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
@@ -583,7 +583,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                 public boolean onSuccessed(String result) {
                     SharedPreferences sp = getSharedPreferences("DOOR-LOCK", Activity.MODE_PRIVATE);
                     sp.edit().remove("login_user_password").commit();
-                    unbindAnychart();
+                    unbindAnyChat();
                     startActivity(new Intent(MainActivity.this, Login.class));
                     finish();
                     return true;
@@ -593,7 +593,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
             Log.d(TAG, "logOut user is empty");
             SharedPreferences sp = getSharedPreferences("DOOR-LOCK", Activity.MODE_PRIVATE);
             sp.edit().remove("login_user_password").commit();
-            unbindAnychart();
+            unbindAnyChat();
             startActivity(new Intent(MainActivity.this, Login.class));
             finish();
 
@@ -680,7 +680,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                             anyChatService.logout();
                             anyChatService.stopSelf();
                             CacheManager.getInstance().clearUserInfo();
-                            unbindAnychart();
+                            unbindAnyChat();
                             startActivity(new Intent(MainActivity.this, Login.class));
                             finish();
                             break;
