@@ -180,9 +180,9 @@ public class AddTempPassword extends BaseActivity {
                     // The text must stay in the shape ALL_OF_DAY_NO_SEC parses, because saving
                     // parses it back. Months, days, hours and minutes are zero-padded to two
                     // digits.
-                    sb.append((Object) yearWheelView.getSelectionItem());
+                    sb.append(yearWheelView.getSelectionItem());
                     sb.append("-");
-                    sb.append((Object) monthWheelView.getSelectionItem());
+                    sb.append(monthWheelView.getSelectionItem());
                     sb.append("-");
                     // A day past the end of the month picked is cut to that month's last day.
                     Calendar picked = Calendar.getInstance();
@@ -191,9 +191,9 @@ public class AddTempPassword extends BaseActivity {
                     sb.append(String.format("%02d", Math.min(Integer.parseInt((String) dayWheelView.getSelectionItem()),
                             picked.getActualMaximum(Calendar.DATE))));
                     sb.append(" ");
-                    sb.append((Object) hourWheelView.getSelectionItem());
+                    sb.append(hourWheelView.getSelectionItem());
                     sb.append(":");
-                    sb.append((Object) minuteWheelView.getSelectionItem());
+                    sb.append(minuteWheelView.getSelectionItem());
                     timeView.setText(sb.toString());
                 }
                 // Both buttons close the dialog. Cancel leaves the text unchanged.
