@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fenmeria.widgetlibrary.CircleImageView;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -288,7 +287,6 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 	}
 
 	public void uploadImgFile(final String path,int userId) {
-		new File(path);
 		Map<String, String> txt = new HashMap<String, String>();
 		txt.put("user_id", String.valueOf(userId));		
 		Map<String,String> files = new HashMap<String, String>();

@@ -37,7 +37,6 @@ public class QRCode extends BaseActivity {
 		ImageView qrCodeImageView = (ImageView) findViewById(R.id.qrcode);
 		String str = getIntent().getStringExtra(TAG_DATA);
 		if (str != null) {
-			new MultiFormatWriter();
 			try {
 				BitMatrix bit = new MultiFormatWriter().encode(new String(str
 						.getBytes("UTF-8"), "ISO-8859-1"),

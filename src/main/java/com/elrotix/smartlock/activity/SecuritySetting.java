@@ -10,7 +10,6 @@ import android.widget.ToggleButton;
 import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.Utils.ErrorToasts;
 import com.fenmeria.anychat.core.CommandSet;
-import com.fenmeria.anychat.core.P2PCmdFunction;
 import com.fenmeria.anychat.iface.ICommandListener;
 
 import org.json.JSONException;
@@ -81,7 +80,6 @@ public class SecuritySetting extends AnyChatBaseActivity {
 			switch (v.getId()) {
 				case R.id.irdaCallRing:{
 					ToggleButton button = (ToggleButton) v;
-					P2PCmdFunction p2PCmdFuncion = p2PCmdFunction;
 					boolean checked = button.isChecked();
 					int value;
 					if (checked) {
@@ -89,7 +87,7 @@ public class SecuritySetting extends AnyChatBaseActivity {
 					} else {
 						value = 0;
 					}
-					p2PCmdFuncion.setInfraRedCalling(value).setListener(p2pCmdListener);
+					p2PCmdFunction.setInfraRedCalling(value).setListener(p2pCmdListener);
 					break;
 				}
 				case R.id.irdaSnapshot:
