@@ -35,6 +35,7 @@ import com.elrotix.smartlock.bean.Device;
 import com.elrotix.smartlock.bean.UserInfo;
 import com.elrotix.smartlock.bean.VersionInfo;
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.core.GsonUtil;
 import com.elrotix.smartlock.core.UserRole;
 import com.elrotix.smartlock.dialog.DialogUtils;
@@ -401,7 +402,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                     final int newType = data.getIntExtra("device_type", 0);
                     // The retype request is only sent while the device is still type 101. The
                     // local type changes only after the server reports success.
-                    if (device.getType() == 101) {
+                    if (device.getType() == Constants.DEVICE_TYPE.UNABLE_101) {
                         executorTask(OperationSet.Users.changDeviceType(device.getSerial(), userInfo.getUserId(),
                                 newType, new ResponseTask.ResponseCallbackIml() {
                                     @Override
@@ -723,7 +724,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
         }
         // A super admin on a type-101 device is asked to pick a real type. The picker returns with
         // type 2, which onActivityResult turns into a changDeviceType request.
-        if (device.getType() == 101 && device.getRole() == UserRole.SUPER_ADMIN) {
+        if (device.getType() == Constants.DEVICE_TYPE.UNABLE_101 && device.getRole() == UserRole.SUPER_ADMIN) {
             startActivityByAnimForResult(new Intent(this, SelectDeviceType.class).putExtra("type", 2), REQUEST_CODE_SELECT_DEVICE);
         }
 

@@ -45,6 +45,7 @@ import com.elrotix.smartlock.bean.CallTransferUser;
 import com.elrotix.smartlock.bean.Device;
 import com.elrotix.smartlock.bean.UserInfo;
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.core.OpenWay;
 import com.elrotix.smartlock.core.RemotePassword;
 import com.elrotix.smartlock.core.UserRole;
@@ -364,11 +365,11 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 			// 设备图片
 			switch (device.getType()) {
 			// 三代锁
-			case 101001001:
+			case Constants.DEVICE_TYPE.V3:
 				deviceView.setImageResource(R.mipmap.device_v3);
 				break;
 			// 六代锁
-			case 101001002:
+			case Constants.DEVICE_TYPE.V6:
 				deviceView.setImageResource(R.mipmap.device_v6);
 				break;
 			}

@@ -42,6 +42,7 @@ import com.elrotix.smartlock.bean.CallTransferUser;
 import com.elrotix.smartlock.bean.Device;
 import com.elrotix.smartlock.bean.UserInfo;
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.core.OpenWay;
 import com.elrotix.smartlock.core.RemotePassword;
 import com.elrotix.smartlock.core.UserRole;
@@ -277,10 +278,10 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 			}
 			switch (device.getType()) {
 			// Device types not listed keep the layout's default image.
-			case 101001001:
+			case Constants.DEVICE_TYPE.V3:
 				deviceView.setImageResource(R.mipmap.device_v3);
 				break;
-			case 101001002:
+			case Constants.DEVICE_TYPE.V6:
 				deviceView.setImageResource(R.mipmap.device_v6);
 				break;
 			default:
