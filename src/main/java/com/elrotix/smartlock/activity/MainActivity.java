@@ -42,6 +42,7 @@ import com.elrotix.smartlock.dialog.DialogUtils;
 import com.elrotix.smartlock.dialog.IInputCallback;
 import com.elrotix.smartlock.service.UpdateApkService;
 import com.elrotix.smartlock.task.CmdTask;
+import com.elrotix.smartlock.task.CommandCodes;
 import com.elrotix.smartlock.task.OperationSet;
 import com.elrotix.smartlock.task.ResponseTask;
 import com.elrotix.smartlock.wifi.WifiUtil;
@@ -614,12 +615,12 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                     switch (message.getCmdCode()) {
                         // Code 8207 shows its toast and then deliberately has no break, so it runs
                         // the 8193 steps and adds the pushed device the same way.
-                        case 8207:
+                        case CommandCodes.Push.APP_PUSH_ADD_SUB_USER:
                             Toast.makeText(MainActivity.this, R.string.push_add_sub_user, Toast.LENGTH_SHORT).show();
                         // Adds the pushed device to the view, the cached user and the stored
                         // "data_device" JSON list. The default "[]" lets an empty store parse to
                         // an empty list that the device can be appended to.
-                        case 8193: {
+                        case CommandCodes.Push.APP_ADD_DEVICE: {
                             Device device = BeanFatory.device(message.getResponse());
                             deviceView.addDevice(device);
                             device.setUserId(user.getUserId());
@@ -640,10 +641,10 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                             sendBroadcast(intent);
                             break;
                         }
-                        case 8197:
+                        case CommandCodes.Push.RESTORE_FACTORY_SETTINGS:
                             Toast.makeText(MainActivity.this, R.string.restory_succ, Toast.LENGTH_SHORT).show();
                             break;
-                        case 8200:
+                        case CommandCodes.Push.APP_DEVICE_ONLINE_STATE:
                             // The response is split into fields: a serial first, then a status. A
                             // device counts as online only when the status is exactly 1, so
                             // "ABC,1" marks ABC online and "ABC,0" marks it offline. The status
@@ -661,7 +662,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                                 }
                             }
                             break;
-                        case 8203:
+                        case CommandCodes.Push.APP_DEVICE_SYNCHRONOUS_BATTERY:
                             // Same layout as 8200, but the second field is stored as the device
                             // power, for example "ABC,80" sets power 80.
                             items = BeanFatory.splitFeild(message.getResponse()).iterator();
@@ -675,7 +676,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                             }
                             break;
 
-                        case 8204:
+                        case CommandCodes.Push.APP_REPEAT_LOGIN:
                             // Ends the AnyChat session and clears the cached user before returning
                             // to Login, so nothing from this account stays in memory.
                             anyChatService.logout();
@@ -685,7 +686,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                             startActivity(new Intent(MainActivity.this, Login.class));
                             finish();
                             break;
-                        case 8208:
+                        case CommandCodes.Push.APP_PUSH_DELETE_SUB_USER:
                             // The whole trimmed response is treated as the serial of the device to
                             // drop. The toast only appears when a matching device was actually
                             // removed.
