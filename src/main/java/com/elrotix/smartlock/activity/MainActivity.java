@@ -149,7 +149,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
             // AnyChat is only started when a user is cached.
             if (user != null) {
                 anyChatService.initSdk();
-                anyChatService.connect("cloud.anychat.cn", 8906);
+                anyChatService.connect(Constants.Net.ANYCHART_IP, Constants.Net.ANYCHART_PORT);
                 // A sigId of 0 means none was issued, so the user id is used for login instead.
                 anyChatService.loginEx(user.getMobile(), user.getSigId() == 0 ? user.getUserId() : user.getSigId(),
                         user.getSig(), user.getSigTiime());

@@ -204,7 +204,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 				UserInfo user = CacheManager.getInstance().getUserInfo();
 				if (user != null) {
 					anyChatService.initSdk();
-					anyChatService.connect("cloud.anychat.cn", 8906);
+					anyChatService.connect(Constants.Net.ANYCHART_IP, Constants.Net.ANYCHART_PORT);
 					anyChatService.loginEx(user.getMobile(), user.getSigId() == 0 ? user.getUserId() : user.getSigId(),
 							user.getSig(), user.getSigTiime());
 					anyChatService.setVideoActivityClass(RingCall.class);
