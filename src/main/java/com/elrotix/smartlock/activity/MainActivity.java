@@ -229,13 +229,13 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                     goActivityBySerial(Logs.class);
                     break;
                 case R.id.productCenter:
-                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", 1));
+                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", WebActivity.TYPE_PRODUCT));
                     break;
                 case R.id.serviceCenter:
-                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", 2));
+                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", WebActivity.TYPE_SERVICE));
                     break;
                 case R.id.shop:
-                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", 3));
+                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", WebActivity.TYPE_SHOP));
                     break;
                 case R.id.configSmart:
                 case R.id.configQRCode: {

@@ -57,12 +57,12 @@ public class OpenManager extends BaseActivity implements CustomSwipeListView.Las
 		public void handleMessage(Message msg) {
 			final OpenWayEntity entity = adapter.getItem(msg.arg1);
 			switch (msg.what) {
-				case 257: // modify item
+				case OpenWayAdapter.CMD_EDIT: // modify item
 					// A successful return from AddOpenWay (request code 1) clears and reloads the
 					// list in onActivityResult.
-					startActivityForResultByAnim(new Intent(OpenManager.this, AddOpenWay.class).putExtra("type", type.typeValue()).putExtra("activity_type", 2).putExtra("data", entity).putExtra("use_type",entity.getRole()), 1);
+					startActivityForResultByAnim(new Intent(OpenManager.this, AddOpenWay.class).putExtra("type", type.typeValue()).putExtra("activity_type", AddOpenWay.ACTIVITY_TYPE_EDIT).putExtra("data", entity).putExtra("use_type",entity.getRole()), 1);
 					break;
-				case 258: // delete item
+				case OpenWayAdapter.CMD_DELETE: // delete item
 					String title = String.format(getString(R.string.del_openway_confirm), adapter.getItem(msg.arg1).getName());
 					DialogUtils.showDialog(OpenManager.this, title, new View.OnClickListener() {
 						@Override
