@@ -14,6 +14,7 @@ import android.view.Window;
 import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.bean.UserInfo;
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.ErrorCodes;
 import com.elrotix.smartlock.task.OperationSet;
 import com.elrotix.smartlock.task.ResponseTask;
 import com.elrotix.smartlock.wifi.IWifiConfigListener;
@@ -141,7 +142,7 @@ public class AddDevice extends BaseActivity implements IWifiConfigListener {
                                         public boolean onFailed(int code) {
                                             // Code 104 means the device is already bound. Any
                                             // other code gets the generic text.
-                                            if (code == 104) {
+                                            if (code == ErrorCodes.DUPLICATE_BIND) {
                                                 sendErrorBroadcast(getString(R.string.device_repeat_bind));
                                             } else {
                                                 sendErrorBroadcast("绑定失败");

@@ -11,6 +11,7 @@ import com.elrotix.smartlock.EditTextStyle;
 import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.Utils.ErrorToasts;
 import com.elrotix.smartlock.bean.OpenWayEntity;
+import com.elrotix.smartlock.core.ErrorCodes;
 import com.elrotix.smartlock.core.OpenWay;
 import com.elrotix.smartlock.core.OpenWayUseType;
 import com.elrotix.smartlock.dialog.DialogUtils;
@@ -173,7 +174,7 @@ public class AddOpenWay extends AnyChatBaseActivity {
         // Error 10011 also closes the fingerprint progress dialog. Every error, 10011 included,
         // shows the error dialog, and other errors leave the progress dialog up.
         switch (error) {
-            case 10011:
+            case ErrorCodes.P2P_OPERATION_CANCEL:
                 if (addFingerprintDialog != null && addFingerprintDialog.isShowing()) {
                     addFingerprintDialog.dismiss();
                 }
