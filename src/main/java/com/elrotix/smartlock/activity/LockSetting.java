@@ -204,7 +204,7 @@ public class LockSetting extends BaseActivity {
 
                 case R.id.DNDSwitch:
                     //免打扰开关
-                    SharedPreferences sp = getSharedPreferences("DOOR-LOCK",0);
+                    SharedPreferences sp = getSharedPreferences("DOOR-LOCK",MODE_PRIVATE);
                     sp.edit().putBoolean(device.getSerial()+"_dnd",isChecked).commit();
                     break;
             }
@@ -257,7 +257,7 @@ public class LockSetting extends BaseActivity {
             remoteOpenSwitch.setOnCheckedChangeListener(onCheckedChangeListener);
 
             //免打扰开关
-            SharedPreferences sp = getSharedPreferences("DOOR-LOCK",0);
+            SharedPreferences sp = getSharedPreferences("DOOR-LOCK",MODE_PRIVATE);
             ToggleButton DNDSwitch = (ToggleButton) findViewById(R.id.DNDSwitch);
             DNDSwitch.setChecked(sp.getBoolean(device.getSerial()+"_dnd",false));
             DNDSwitch.setOnCheckedChangeListener(onCheckedChangeListener);

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -160,7 +161,7 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 			pv.findViewById(R.id.securityManger).setOnClickListener(listener);
 			managerView = new PopupWindow(pv, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			managerView.setBackgroundDrawable(new ColorDrawable(0));
+			managerView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			managerView.setFocusable(true);
 			managerView.setOutsideTouchable(true);
 		}
@@ -200,7 +201,7 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 			listView.setAdapter(adapter);
 			callTransferView = new PopupWindow(pv, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			callTransferView.setBackgroundDrawable(new ColorDrawable(0));
+			callTransferView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			callTransferView.setFocusable(true);
 			callTransferView.setOutsideTouchable(true);
 		}
