@@ -43,11 +43,11 @@ public class AddUser extends BaseActivity {
 				executorTask(OperationSet.Device
 						.AddUser(serial, userInfo.getUserId(), phone, phone, (byte)1,(byte)(selectRadio.getId()==R.id.admin?1:2), 0, "{}",new ResponseTask.ResponseCallbackIml(){
 					@Override
-					public boolean onSuccessed(String s) {
+					public boolean onSuccessed(String response) {
 						showToastSuccessOperation();
 						try {
 							Intent i = new Intent();
-							i.putExtra("user",	BeanFatory.getDeviceUser(new JSONObject(s)));
+							i.putExtra("user",	BeanFatory.getDeviceUser(new JSONObject(response)));
 								setResult(RESULT_OK,i);
 								finish();
 						} catch (JSONException e) {

@@ -37,7 +37,7 @@ public class ForgetPassword extends BaseActivity {
 							password.getText().toString(), auth.getText().toString(), new ResponseTask.ResponseCallbackIml() {
 
 								@Override
-								public boolean onSuccessed(String s) {
+								public boolean onSuccessed(String response) {
 									setResult(RESULT_OK);
 									finish();
 									return true;

@@ -108,8 +108,8 @@ public class Launcher extends BaseActivity {
     private ResponseTask.ResponseCallback loginCallback = new ResponseTask.ResponseCallbackIml() {
 
         @Override
-        public boolean onSuccessed(String s) {
-            UserInfo user = BeanFatory.userBean(s);
+        public boolean onSuccessed(String response) {
+            UserInfo user = BeanFatory.userBean(response);
             CacheManager.getInstance().setUserInfo(user);
             startActivityByAnim(MainActivity.class);
             finish();
