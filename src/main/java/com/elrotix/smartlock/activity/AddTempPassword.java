@@ -129,7 +129,7 @@ public class AddTempPassword extends BaseActivity {
                                     (byte) (tgTepeatedly.isChecked() ? 0 : 1),
                                     new ResponseTask.ResponseCallbackIml() {
                                         @Override
-                                        public boolean onSuccessed(String obj) {
+                                        public boolean onSuccessed(String response) {
                                             setResult(RESULT_OK);
                                             finish();
                                             return true;
@@ -149,7 +149,7 @@ public class AddTempPassword extends BaseActivity {
                                     , (byte) (tgTepeatedly.isChecked() ? 0 : 1),
                                     new ResponseTask.ResponseCallbackIml() {
                                         @Override
-                                        public boolean onSuccessed(String obj) {
+                                        public boolean onSuccessed(String response) {
                                             setResult(RESULT_OK);
                                             finish();
                                             return true;
@@ -180,9 +180,9 @@ public class AddTempPassword extends BaseActivity {
                     // The text must stay in the shape ALL_OF_DAY_NO_SEC parses, because saving
                     // parses it back. Months, days, hours and minutes are zero-padded to two
                     // digits.
-                    sb.append((Object) yearWheelView.getSelectionItem());
+                    sb.append(yearWheelView.getSelectionItem());
                     sb.append("-");
-                    sb.append((Object) monthWheelView.getSelectionItem());
+                    sb.append(monthWheelView.getSelectionItem());
                     sb.append("-");
                     // A day past the end of the month picked is cut to that month's last day.
                     Calendar picked = Calendar.getInstance();
@@ -191,9 +191,9 @@ public class AddTempPassword extends BaseActivity {
                     sb.append(String.format("%02d", Math.min(Integer.parseInt((String) dayWheelView.getSelectionItem()),
                             picked.getActualMaximum(Calendar.DATE))));
                     sb.append(" ");
-                    sb.append((Object) hourWheelView.getSelectionItem());
+                    sb.append(hourWheelView.getSelectionItem());
                     sb.append(":");
-                    sb.append((Object) minuteWheelView.getSelectionItem());
+                    sb.append(minuteWheelView.getSelectionItem());
                     timeView.setText(sb.toString());
                 }
                 // Both buttons close the dialog. Cancel leaves the text unchanged.
@@ -273,12 +273,11 @@ public class AddTempPassword extends BaseActivity {
      */
     public int getCurrentMonthDay() {
 
-        Calendar a = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // roll changes only the day and wraps within the month. Day 1 rolled by -1 gives the last
         // day, for example 28 in a non-leap February.
-        a.set(Calendar.DATE, 1);//把日期设置为当月第一天
-        a.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        calendar.set(Calendar.DATE, 1);//把日期设置为当月第一天
+        calendar.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
+        return calendar.get(Calendar.DATE);
     }
 }

@@ -35,12 +35,14 @@ import com.elrotix.smartlock.bean.Device;
 import com.elrotix.smartlock.bean.UserInfo;
 import com.elrotix.smartlock.bean.VersionInfo;
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.core.GsonUtil;
 import com.elrotix.smartlock.core.UserRole;
 import com.elrotix.smartlock.dialog.DialogUtils;
 import com.elrotix.smartlock.dialog.IInputCallback;
 import com.elrotix.smartlock.service.UpdateApkService;
 import com.elrotix.smartlock.task.CmdTask;
+import com.elrotix.smartlock.task.CommandCodes;
 import com.elrotix.smartlock.task.OperationSet;
 import com.elrotix.smartlock.task.ResponseTask;
 import com.elrotix.smartlock.wifi.WifiUtil;
@@ -103,7 +105,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
         toLinkActivityIml.bindService(this);
         toLinkActivityIml.setListener(this);
         toLinkActivityIml.setPushMessage(this);
-        initAnyChart() ;
+        initAnyChat() ;
         initMenu();
         initView();
         // deviceView is looked up after initMenu and initView, and before any device callback can
@@ -120,12 +122,12 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
     /**
      * 初始化AnyChat并连接
      */
-    public void initAnyChart() {
+    public void initAnyChat() {
         Intent intent = new Intent(this, AnyChatService.class);
         bindService(intent, connect, Context.BIND_AUTO_CREATE);
     }
 
-    public void unbindAnychart() {
+    public void unbindAnyChat() {
         // anyChatService is set only in onServiceConnected, so unbinding is skipped until the
         // service has actually connected, and again once it has been unbound.
         if (anyChatService != null) {
@@ -147,7 +149,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
             // AnyChat is only started when a user is cached.
             if (user != null) {
                 anyChatService.initSdk();
-                anyChatService.connect("cloud.anychat.cn", 8906);
+                anyChatService.connect(Constants.Net.ANYCHART_IP, Constants.Net.ANYCHART_PORT);
                 // A sigId of 0 means none was issued, so the user id is used for login instead.
                 anyChatService.loginEx(user.getMobile(), user.getSigId() == 0 ? user.getUserId() : user.getSigId(),
                         user.getSig(), user.getSigTiime());
@@ -227,13 +229,13 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                     goActivityBySerial(Logs.class);
                     break;
                 case R.id.productCenter:
-                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", 1));
+                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", WebActivity.TYPE_PRODUCT));
                     break;
                 case R.id.serviceCenter:
-                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", 2));
+                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", WebActivity.TYPE_SERVICE));
                     break;
                 case R.id.shop:
-                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", 3));
+                    startActivityByAnim(new Intent(MainActivity.this, WebActivity.class).putExtra("activity_type", WebActivity.TYPE_SHOP));
                     break;
                 case R.id.configSmart:
                 case R.id.configQRCode: {
@@ -374,7 +376,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
     @Override
     protected void onDestroy() {
         toLinkActivityIml.unbindService();
-        unbindAnychart();
+        unbindAnyChat();
         unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
@@ -401,7 +403,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                     final int newType = data.getIntExtra("device_type", 0);
                     // The retype request is only sent while the device is still type 101. The
                     // local type changes only after the server reports success.
-                    if (device.getType() == 101) {
+                    if (device.getType() == Constants.DEVICE_TYPE.UNABLE_101) {
                         executorTask(OperationSet.Users.changDeviceType(device.getSerial(), userInfo.getUserId(),
                                 newType, new ResponseTask.ResponseCallbackIml() {
                                     @Override
@@ -583,7 +585,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                 public boolean onSuccessed(String result) {
                     SharedPreferences sp = getSharedPreferences("DOOR-LOCK", Activity.MODE_PRIVATE);
                     sp.edit().remove("login_user_password").commit();
-                    unbindAnychart();
+                    unbindAnyChat();
                     startActivity(new Intent(MainActivity.this, Login.class));
                     finish();
                     return true;
@@ -593,7 +595,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
             Log.d(TAG, "logOut user is empty");
             SharedPreferences sp = getSharedPreferences("DOOR-LOCK", Activity.MODE_PRIVATE);
             sp.edit().remove("login_user_password").commit();
-            unbindAnychart();
+            unbindAnyChat();
             startActivity(new Intent(MainActivity.this, Login.class));
             finish();
 
@@ -613,12 +615,12 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                     switch (message.getCmdCode()) {
                         // Code 8207 shows its toast and then deliberately has no break, so it runs
                         // the 8193 steps and adds the pushed device the same way.
-                        case 8207:
+                        case CommandCodes.Push.APP_PUSH_ADD_SUB_USER:
                             Toast.makeText(MainActivity.this, R.string.push_add_sub_user, Toast.LENGTH_SHORT).show();
                         // Adds the pushed device to the view, the cached user and the stored
                         // "data_device" JSON list. The default "[]" lets an empty store parse to
                         // an empty list that the device can be appended to.
-                        case 8193: {
+                        case CommandCodes.Push.APP_ADD_DEVICE: {
                             Device device = BeanFatory.device(message.getResponse());
                             deviceView.addDevice(device);
                             device.setUserId(user.getUserId());
@@ -639,10 +641,10 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                             sendBroadcast(intent);
                             break;
                         }
-                        case 8197:
+                        case CommandCodes.Push.RESTORE_FACTORY_SETTINGS:
                             Toast.makeText(MainActivity.this, R.string.restory_succ, Toast.LENGTH_SHORT).show();
                             break;
-                        case 8200:
+                        case CommandCodes.Push.APP_DEVICE_ONLINE_STATE:
                             // The response is split into fields: a serial first, then a status. A
                             // device counts as online only when the status is exactly 1, so
                             // "ABC,1" marks ABC online and "ABC,0" marks it offline. The status
@@ -660,7 +662,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                                 }
                             }
                             break;
-                        case 8203:
+                        case CommandCodes.Push.APP_DEVICE_SYNCHRONOUS_BATTERY:
                             // Same layout as 8200, but the second field is stored as the device
                             // power, for example "ABC,80" sets power 80.
                             items = BeanFatory.splitFeild(message.getResponse()).iterator();
@@ -674,17 +676,17 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                             }
                             break;
 
-                        case 8204:
+                        case CommandCodes.Push.APP_REPEAT_LOGIN:
                             // Ends the AnyChat session and clears the cached user before returning
                             // to Login, so nothing from this account stays in memory.
                             anyChatService.logout();
                             anyChatService.stopSelf();
                             CacheManager.getInstance().clearUserInfo();
-                            unbindAnychart();
+                            unbindAnyChat();
                             startActivity(new Intent(MainActivity.this, Login.class));
                             finish();
                             break;
-                        case 8208:
+                        case CommandCodes.Push.APP_PUSH_DELETE_SUB_USER:
                             // The whole trimmed response is treated as the serial of the device to
                             // drop. The toast only appears when a matching device was actually
                             // removed.
@@ -723,7 +725,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
         }
         // A super admin on a type-101 device is asked to pick a real type. The picker returns with
         // type 2, which onActivityResult turns into a changDeviceType request.
-        if (device.getType() == 101 && device.getRole() == UserRole.SUPER_ADMIN) {
+        if (device.getType() == Constants.DEVICE_TYPE.UNABLE_101 && device.getRole() == UserRole.SUPER_ADMIN) {
             startActivityByAnimForResult(new Intent(this, SelectDeviceType.class).putExtra("type", 2), REQUEST_CODE_SELECT_DEVICE);
         }
 

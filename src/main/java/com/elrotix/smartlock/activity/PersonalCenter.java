@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fenmeria.widgetlibrary.CircleImageView;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,7 +141,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 					editNickName.getText().toString(),
 					new ResponseTask.ResponseCallbackIml() {
 						@Override
-						public boolean onSuccessed(String obj) {
+						public boolean onSuccessed(String response) {
 							user.setNickName(editNickName.getText().toString());
 							runOnUiThread(new Runnable() {
 								@Override
@@ -154,7 +153,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 								}
 								
 							});
-							return super.onSuccessed(obj);
+							return super.onSuccessed(response);
 						}
 						
 						@Override
@@ -288,7 +287,6 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 	}
 
 	public void uploadImgFile(final String path,int userId) {
-		new File(path);
 		Map<String, String> txt = new HashMap<String, String>();
 		txt.put("user_id", String.valueOf(userId));		
 		Map<String,String> files = new HashMap<String, String>();
@@ -302,7 +300,7 @@ public class PersonalCenter extends BaseActivity implements CropHandler {
 					executorTask(OperationSet.Users.modifyHeadImage(user.getMobile(),
 							strs[strs.length - 1], new ResponseTask.ResponseCallbackIml(){
 								@Override
-								public boolean onSuccessed(String obj) {
+								public boolean onSuccessed(String response) {
 									runOnUiThread(new Runnable() {										
 										@Override
 										public void run() {

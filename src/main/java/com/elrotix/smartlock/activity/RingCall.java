@@ -45,6 +45,7 @@ import com.elrotix.smartlock.bean.CallTransferUser;
 import com.elrotix.smartlock.bean.Device;
 import com.elrotix.smartlock.bean.UserInfo;
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.core.OpenWay;
 import com.elrotix.smartlock.core.RemotePassword;
 import com.elrotix.smartlock.core.UserRole;
@@ -203,7 +204,7 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 				UserInfo user = CacheManager.getInstance().getUserInfo();
 				if (user != null) {
 					anyChatService.initSdk();
-					anyChatService.connect("cloud.anychat.cn", 8906);
+					anyChatService.connect(Constants.Net.ANYCHART_IP, Constants.Net.ANYCHART_PORT);
 					anyChatService.loginEx(user.getMobile(), user.getSigId() == 0 ? user.getUserId() : user.getSigId(),
 							user.getSig(), user.getSigTiime());
 					anyChatService.setVideoActivityClass(RingCall.class);
@@ -364,11 +365,11 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 			// 设备图片
 			switch (device.getType()) {
 			// 三代锁
-			case 101001001:
+			case Constants.DEVICE_TYPE.V3:
 				deviceView.setImageResource(R.mipmap.device_v3);
 				break;
 			// 六代锁
-			case 101001002:
+			case Constants.DEVICE_TYPE.V6:
 				deviceView.setImageResource(R.mipmap.device_v6);
 				break;
 			}
@@ -668,12 +669,12 @@ public class RingCall extends BaseActivity implements AnyChatVideoCallEvent,
 					executorTask(OperationSet.Device.getCallTransferUsers(serial,
 							new ResponseTask.ResponseCallbackIml() {
 								@Override
-								public boolean onSuccessed(final String obj) {
+								public boolean onSuccessed(final String response) {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											List<CallTransferUser> users = BeanFatory
-													.getCallTransferUsers(obj);
+													.getCallTransferUsers(response);
 											createCallTransferPopWindow(v,
 													users);
 										}

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -42,6 +43,7 @@ import com.elrotix.smartlock.bean.CallTransferUser;
 import com.elrotix.smartlock.bean.Device;
 import com.elrotix.smartlock.bean.UserInfo;
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.core.OpenWay;
 import com.elrotix.smartlock.core.RemotePassword;
 import com.elrotix.smartlock.core.UserRole;
@@ -159,7 +161,7 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 			pv.findViewById(R.id.securityManger).setOnClickListener(listener);
 			managerView = new PopupWindow(pv, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			managerView.setBackgroundDrawable(new ColorDrawable(0));
+			managerView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			managerView.setFocusable(true);
 			managerView.setOutsideTouchable(true);
 		}
@@ -199,7 +201,7 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 			listView.setAdapter(adapter);
 			callTransferView = new PopupWindow(pv, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			callTransferView.setBackgroundDrawable(new ColorDrawable(0));
+			callTransferView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			callTransferView.setFocusable(true);
 			callTransferView.setOutsideTouchable(true);
 		}
@@ -277,10 +279,10 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 			}
 			switch (device.getType()) {
 			// Device types not listed keep the layout's default image.
-			case 101001001:
+			case Constants.DEVICE_TYPE.V3:
 				deviceView.setImageResource(R.mipmap.device_v3);
 				break;
-			case 101001002:
+			case Constants.DEVICE_TYPE.V6:
 				deviceView.setImageResource(R.mipmap.device_v6);
 				break;
 			default:
@@ -388,13 +390,13 @@ public class RingCall1 extends BaseActivity implements AnyChatVideoCallEvent,
 				if(serial != null){
 					executorTask(OperationSet.Device.getCallTransferUsers(serial, new ResponseTask.ResponseCallbackIml(){
 						@Override
-						public boolean onSuccessed(final String obj) {
+						public boolean onSuccessed(final String response) {
 							// The response callback may run off the UI thread, so the popup is
 							// built on it. v is kept as the popup anchor.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									List<CallTransferUser> users = BeanFatory.getCallTransferUsers(obj);
+									List<CallTransferUser> users = BeanFatory.getCallTransferUsers(response);
 									createCallTransferPopWindow(v, users);
 								}
 							});
