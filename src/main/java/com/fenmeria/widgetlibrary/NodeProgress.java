@@ -247,12 +247,12 @@ public class NodeProgress extends View {
         return curNode;
     }
 
-    public void setNode(int progress) {
+    public void setNode(int node) {
         // An out-of-range node is ignored without notice.
-        if (progress < 0 || progress >= nodes)
+        if (node < 0 || node >= nodes)
             return;
 
-        curNode = progress;
+        curNode = node;
         postInvalidate();
     }
 }
