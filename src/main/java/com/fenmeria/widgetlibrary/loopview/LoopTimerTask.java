@@ -16,13 +16,13 @@ final class LoopTimerTask extends TimerTask {
 		this.timer = timer;
 
 		// Sentinel meaning the speed is not yet set; the first run replaces it.
-		speed = 2147483647F;
+		speed = Integer.MAX_VALUE;
 	}
 
 	@Override
 	public final void run() {
 		float deltaTime = 20F;
-		if (speed == 2147483647F) {
+		if (speed == Integer.MAX_VALUE) {
 			// The starting speed is clamped to ±2000.
 			if (Math.abs(initialVelocity) > 2000F) {
 				if (initialVelocity > 0.0F) {

@@ -16,12 +16,12 @@ final class MyTimerTask extends TimerTask {
 		this.timer = timer;
 		velocity = 0.0F;
 		// Sentinel; the distance is computed on the first run.
-		remainingDistance = 2147483647F;
+		remainingDistance = Integer.MAX_VALUE;
 	}
 
 	@Override
 	public final void run() {
-		if (remainingDistance == 2147483647F) {
+		if (remainingDistance == Integer.MAX_VALUE) {
 			// The distance is the index difference times the row height, and the velocity has the
 			// opposite sign. Each tick moves 10 px.
 			remainingDistance = (targetIndex - LoopView.getCurrentIndex(loopView)) * loopView.lineSpacingMultiplier * loopView.itemTextHeight;
