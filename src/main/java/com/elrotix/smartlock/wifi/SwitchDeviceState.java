@@ -122,7 +122,7 @@ public class SwitchDeviceState {
 	 * Only the listed models get a 10 ms packet interval. On other phones PacketSendTimeIntervalMs
 	 * keeps whatever static value it already has, and changes persist across runs.
 	 */
-	public void StartConfig() {
+	public void setModelPacketInterval() {
 		if (Build.MANUFACTURER.equalsIgnoreCase("Samsung")
 				&& Build.MODEL.equalsIgnoreCase("G9008")) {
 			SCLibrary.PacketSendTimeIntervalMs = 10;
@@ -253,7 +253,7 @@ public class SwitchDeviceState {
 				SCLibrary.OldModeConfigTimeMs = 0;
 				SCLibrary.EachPacketSendCounts = 1;
 				// Runs after the generic timing values so the per-model interval is applied last.
-				StartConfig();
+				setModelPacketInterval();
 
 				while (connect_count > 0 && IP == 0) {
 					IP = newSCLib.WifiGetIpInt();

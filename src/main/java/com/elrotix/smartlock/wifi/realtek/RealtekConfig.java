@@ -89,7 +89,7 @@ public class RealtekConfig {
         SCLibrary.OldModeConfigTimeMs = 0;
         SCLibrary.EachPacketSendCounts = 1;
 
-        StartConfig();
+        setModelPacketInterval();
         // wait up to about 30 seconds for the phone to get an IP address
         while (connect_count > 0 && wifiIP == 0) {
             wifiIP = newSCLib.WifiGetIpInt();
@@ -122,7 +122,7 @@ public class RealtekConfig {
      * Only the listed models get a 10 ms packet interval; on other devices the library's static
      * value stays unchanged.
      */
-    private void StartConfig() {
+    private void setModelPacketInterval() {
         if (Build.MANUFACTURER.equalsIgnoreCase("Samsung")
                 && Build.MODEL.equalsIgnoreCase("G9008")) {
             SCLibrary.PacketSendTimeIntervalMs = 10;
