@@ -363,8 +363,8 @@ public class RiCiWifiServer {
 		public RiCiWifiHandler() {
 		}
 
-		public RiCiWifiHandler(Looper L) {
-			super(L);
+		public RiCiWifiHandler(Looper looper) {
+			super(looper);
 		}
 
 		// 子类必须重写此方法,接受数据
