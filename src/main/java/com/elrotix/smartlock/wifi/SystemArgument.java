@@ -63,7 +63,7 @@ public class SystemArgument {
 
 	public String TERMINAL_WATER_HEATER = "heater";
 
-	public String tERMINAL_TOUCH = "touch";
+	public String TERMINAL_TOUCH = "touch";
 
 	// Message exception reported
 
