@@ -45,7 +45,7 @@ public class SwitchDeviceState {
 	private MyHandler mHandler = null;
 
 	private Handler mMainHandler = null;
-	private List<ScanResult> getScanResults = null;
+	private List<ScanResult> scanResults = null;
 
 	private WifiConfigure wifiConfigure = null;
 
