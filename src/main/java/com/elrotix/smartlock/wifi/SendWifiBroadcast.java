@@ -147,17 +147,17 @@ public class SendWifiBroadcast {
 
 	private Device getConnectedInfoByMac(String macAddress) {
 		
-		Device DeviceEntity = null;
+		Device found = null;
 		Iterator<Device> iter = allDeviceEntitys.iterator();
 		while (iter.hasNext()) {
 			Device deviceEntity;
 			deviceEntity = iter.next();
 			if (deviceEntity.getSerial().equals(macAddress)) {
-				DeviceEntity = deviceEntity;
+				found = deviceEntity;
 				break;
 			}
 		}
-		return DeviceEntity;
+		return found;
 	}
 
 	private void sendBraodcastMessage() {
