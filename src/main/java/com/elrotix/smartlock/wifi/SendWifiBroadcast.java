@@ -331,10 +331,10 @@ public class SendWifiBroadcast {
 							udpSocket.receive(packet);
 							String[] strs = new String(packet.getData(), 0,
 									UDP_MESSAGE_LENGTH).split("\r\n");
-							String ssString = WifiUtil.getInstance().encrypt(
+							String line = WifiUtil.getInstance().encrypt(
 									strs[0]);
-							Log.d(TAG, "encrypt read:" + ssString);
-							analyzeServiceMessage(ssString);
+							Log.d(TAG, "encrypt read:" + line);
+							analyzeServiceMessage(line);
 						} catch (SocketException ei) {
 							ei.printStackTrace();
 						}
