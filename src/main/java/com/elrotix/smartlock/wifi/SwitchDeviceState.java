@@ -209,7 +209,7 @@ public class SwitchDeviceState {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case RiCiWifiServer.Flag.CfgSuccessACK: {
 				List<HashMap<String, Object>> InfoList = new ArrayList<HashMap<String, Object>>();
 				newSCLib.rtk_sc_get_connected_sta_info(InfoList);
 				// Assumes the library filled at least one entry; an empty list throws here.
@@ -223,7 +223,7 @@ public class SwitchDeviceState {
 			}
 			// Waits up to 100 × 300 ms = 30 s for the phone to hold a nonzero IP, then starts
 			// config and schedules case 4 after CONNECTED_TIMEOUT (20 s).
-			case 1: {
+			case RiCiWifiServer.WIFI_MESSAGE_SCAN_WIFI_AP: {
 
 				long delayMillis = CONNECTED_TIMEOUT;
 				int connect_count = 100;
@@ -269,13 +269,13 @@ public class SwitchDeviceState {
 
 				// stop the configuration once the timeout has passed
 				Message msgMessage1 = mHandler.obtainMessage();
-				msgMessage1.what = 4;
+				msgMessage1.what = RiCiWifiServer.WIFI_MESSAGE_SCAN_AP_FINISH;
 				mHandler.sendMessageDelayed(msgMessage1, delayMillis);
 
 				break;
 			}
 			// hotPost must be non-null. If reContect fails, the next SSID is tried.
-			case 2:
+			case RiCiWifiServer.WIFI_MESSAGE_SWITCH_NEXT_AP:
 				if (count < hotPost.size()) {
 					currentSSID = hotPost.get(count);
 					reContect(currentSSID);
@@ -300,14 +300,14 @@ public class SwitchDeviceState {
 						e.printStackTrace();
 					}
 					Message message = new Message();
-					message.what = 4;
+					message.what = RiCiWifiServer.WIFI_MESSAGE_SCAN_AP_FINISH;
 					mMainHandler.sendMessage(message);
 				}
 				break;
 			// Up to WAIT_TIMEOUT_COUNT (30) attempts, each with a 20 s connect timeout plus a 0.5
 			// s pause, about 615 s at worst. A new Socket is made each time because a socket whose
 			// connect failed cannot be reused.
-			case 3: {
+			case RiCiWifiServer.WIFI_MESSAGE_SEND_WIFI_INFO_TO_AP: {
 				int sleepCount = 0;
 				Boolean isSuccessBoolean = false;
 				operateSocket = new Socket();
@@ -366,13 +366,13 @@ public class SwitchDeviceState {
 
 				// Sent whether or not the send succeeded, so the next SSID is still tried.
 				Message msgMessage = mHandler.obtainMessage();
-				msgMessage.what = 2;
+				msgMessage.what = RiCiWifiServer.WIFI_MESSAGE_SWITCH_NEXT_AP;
 				msgMessage.sendToTarget();
 				break;
 			}
 			// mMainHandler must have been set through setMainHandler, or obtainMessage throws. The
 			// main handler hears of completion only after the 15 s pause.
-			case 4: {
+			case RiCiWifiServer.WIFI_MESSAGE_SCAN_AP_FINISH: {
 				Log.d(TAG, "WIFI_MESSAGE_SCAN_AP_FINISH");
 				try {
 					newSCLib.rtk_sc_exit();
@@ -388,7 +388,7 @@ public class SwitchDeviceState {
 				}
 
 				Message message = mMainHandler.obtainMessage();
-				message.what = 4/* WIFI_MESSAGE_SCAN_AP_FINISH */;
+				message.what = RiCiWifiServer.WIFI_MESSAGE_SCAN_AP_FINISH;
 				mMainHandler.sendMessage(message);
 				// the last step: the worker thread ends here
 				mHandlerThread.quit();
@@ -410,12 +410,12 @@ public class SwitchDeviceState {
 			Log.d(TAG, "connect " + ssid + " success? " + flag);
 			if (flag) {
 				Message msgMessage = mHandler.obtainMessage();
-				msgMessage.what = 3;
+				msgMessage.what = RiCiWifiServer.WIFI_MESSAGE_SEND_WIFI_INFO_TO_AP;
 				msgMessage.sendToTarget();
 				count++;
 			} else {
 				count++;
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(RiCiWifiServer.WIFI_MESSAGE_SWITCH_NEXT_AP);
 			}
 			return flag;
 		}
