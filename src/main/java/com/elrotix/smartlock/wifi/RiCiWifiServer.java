@@ -497,7 +497,7 @@ public class RiCiWifiServer {
 		switchDeviceState.setWifiAddress(WifiUtil.getBSSID(mContext));
 		if(switchDeviceState!=null){
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = WIFI_MESSAGE_SCAN_WIFI_AP;
 			switchDeviceState.sendMessage(msg);
 		}
 
