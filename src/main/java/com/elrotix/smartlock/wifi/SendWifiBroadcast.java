@@ -489,7 +489,7 @@ public class SendWifiBroadcast {
 	private void handleSendBroadcaseFinish() {
 		if (serverHandler != null) {
 			message = serverHandler.obtainMessage();
-			message.what = 5;
+			message.what = RiCiWifiServer.WIFI_MESSAGE_SEND_BROADCAST_FINISH;
 			message.arg1 = allDeviceEntitys.size();
 			message.obj = allDeviceEntitys;
 			message.sendToTarget();
@@ -500,8 +500,9 @@ public class SendWifiBroadcast {
 	private void handleOnDiscoveryDevice(Device deviceEntity,boolean flag) {
 		if (serverHandler != null) {
 			message = serverHandler.obtainMessage();
-			message.what = 7;
-			message.arg1 = flag ? 0 : 1;
+			message.what = RiCiWifiServer.WIFI_MESSAGE_DISCOVER_DEVICE;
+			message.arg1 = flag ? RiCiWifiServer.RESPONSE_RESULT_SUCCESS
+					: RiCiWifiServer.RESPONSE_RESULT_FAILTH;
 			message.obj = deviceEntity;
 			message.sendToTarget();
 		}
