@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elrotix.smartlock.wifi.IWifiConfigListener;
+import com.elrotix.smartlock.wifi.RiCiWifiServer;
 import com.elrotix.smartlock.wifi.WifiConfigure;
 import com.realtek.simpleconfiglib.SCLibrary;
 
@@ -167,7 +168,7 @@ public class RealtekConfig {
                     newSCLib.rtk_sc_exit();
                     mHandlerThread.quit();
                     break;
-                case 0:
+                case RiCiWifiServer.Flag.CfgSuccessACK:
                     if (listener != null) {
                         listener.onConfigSuccess();
                     }
@@ -184,13 +185,13 @@ public class RealtekConfig {
                 case -2:
                     Log.d(TAG,"DiscoverACK");
                     break;
-                case 1:
+                case RiCiWifiServer.Flag.DiscoverACK:
                     Log.d(TAG,"DiscoverACK");
                     break;
-                case 3:
+                case RiCiWifiServer.Flag.DelProfACK:
                     Log.d(TAG,"DelProfACK");
                     break;
-                case 4:
+                case RiCiWifiServer.Flag.RenameDevACK:
                     Log.d(TAG,"RenameDevACK");
                     break;
                 default:
