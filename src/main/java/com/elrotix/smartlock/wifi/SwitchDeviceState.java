@@ -114,8 +114,7 @@ public class SwitchDeviceState {
 	}
 
 	private String genScanDeviceName() {
-		String deviceNameString = DEVICE_NAME;
-		return deviceNameString;
+		return DEVICE_NAME;
 	}
 
 	/**
@@ -225,10 +224,7 @@ public class SwitchDeviceState {
 			// config and schedules case 4 after CONNECTED_TIMEOUT (20 s).
 			case RiCiWifiServer.WIFI_MESSAGE_SCAN_WIFI_AP: {
 
-				long delayMillis = CONNECTED_TIMEOUT;
 				int connect_count = 100;
-				String ssid = wifiName;
-				String pwd = wifiPWD;
 
 				Log.d(TAG, "00000000000000000000");
 				Log.d(TAG, "wifi ma,e == " + wifiName);
@@ -242,8 +238,8 @@ public class SwitchDeviceState {
 				newSCLib.rtk_sc_set_pin(PINSet);
 
 				newSCLib.rtk_sc_set_packet_type(true);
-				newSCLib.rtk_sc_set_ssid(ssid);// wifi.ssid
-				newSCLib.rtk_sc_set_password(pwd);// wifi password
+				newSCLib.rtk_sc_set_ssid(wifiName);// wifi.ssid
+				newSCLib.rtk_sc_set_password(wifiPWD);// wifi password
 				int IP = newSCLib.WifiGetIpInt();
 				SCLibrary.TotalConfigTimeMs = 2 * 60 * 1000;
 				SCLibrary.OldModeConfigTimeMs = 30 * 1000;
@@ -270,7 +266,7 @@ public class SwitchDeviceState {
 				// stop the configuration once the timeout has passed
 				Message msgMessage1 = mHandler.obtainMessage();
 				msgMessage1.what = RiCiWifiServer.WIFI_MESSAGE_SCAN_AP_FINISH;
-				mHandler.sendMessageDelayed(msgMessage1, delayMillis);
+				mHandler.sendMessageDelayed(msgMessage1, CONNECTED_TIMEOUT);
 
 				break;
 			}
