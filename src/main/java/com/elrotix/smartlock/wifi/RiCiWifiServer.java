@@ -348,8 +348,7 @@ public class RiCiWifiServer {
 		Iterator iter = wifiConnecteHashMap.entrySet().iterator();
 		while (iter.hasNext()){
 			Map.Entry entry =(Map.Entry)iter.next();
-			Object val = entry.getValue();
-			wifiConnecte = (WifiConnecte) val;
+			wifiConnecte = (WifiConnecte) entry.getValue();
 			if(wifiConnecte!=null){
 				wifiConnecte.exitCurrentSocket();
 			}
