@@ -474,7 +474,7 @@ public class RiCiWifiServer {
 							wifiConnecteHashMap.remove(device.getSerial());
 						}
 
-						wifiServerCallback.OnDeviceOffline((Device)msg.obj);
+						wifiServerCallback.OnDeviceOffline(device);
 					}
 					break;
 				default:
