@@ -282,7 +282,7 @@ public class SendWifiBroadcast {
 
 	private boolean checkMacAddress(String macaddr) {
 		if (privateMac != null) {
-			return privateMac.equals(macaddr.toString().trim());
+			return privateMac.equals(macaddr.trim());
 		} else {
 			return false;
 		}
