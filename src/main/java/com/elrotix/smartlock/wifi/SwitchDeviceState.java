@@ -31,10 +31,10 @@ public class SwitchDeviceState {
 
 	private String DEVICE_NAME = "rici_";
 
-	private String REPORT_EXCEPTION_IP = "192.168.100.1";
-	private String REPORT_EXCEPTION_PWD = "ricisung";
+	private String DEVICE_AP_IP = "192.168.100.1";
+	private String DEVICE_AP_PWD = "ricisung";
 
-	private int REPORT_EXCEPTION_PORT = 6001;
+	private int DEVICE_AP_PORT = 6001;
 	private int WAIT_TIMEOUT_COUNT = 30;
 	private int ONCE_WAIT_TIMEOUT = 500;
 	private int CONNECTED_TIMEOUT = 20000;
@@ -307,8 +307,8 @@ public class SwitchDeviceState {
 				int sleepCount = 0;
 				Boolean isSuccessBoolean = false;
 				operateSocket = new Socket();
-				isa = new InetSocketAddress(REPORT_EXCEPTION_IP,
-						REPORT_EXCEPTION_PORT);
+				isa = new InetSocketAddress(DEVICE_AP_IP,
+						DEVICE_AP_PORT);
 				while (!operateSocket.isConnected()) {
 					try {
 						if (sleepCount < WAIT_TIMEOUT_COUNT) {
@@ -328,8 +328,8 @@ public class SwitchDeviceState {
 						sleepCount++;
 						Log.d(TAG, "timeout:" + sleepCount);
 						operateSocket = new Socket();
-						isa = new InetSocketAddress(REPORT_EXCEPTION_IP,
-								REPORT_EXCEPTION_PORT);
+						isa = new InetSocketAddress(DEVICE_AP_IP,
+								DEVICE_AP_PORT);
 					}
 				}
 
@@ -400,7 +400,7 @@ public class SwitchDeviceState {
 		 * way, so the next case 2 moves to the following SSID.
 		 */
 		private boolean reContect(String ssid) {
-			WifiConfiguration wifiConfig = setWifiParams(ssid, REPORT_EXCEPTION_PWD);
+			WifiConfiguration wifiConfig = setWifiParams(ssid, DEVICE_AP_PWD);
 			wifiConfigure.disconnectWifi(wifiConfigure.getNetworkId());
 			boolean flag = wifiConfigure.addNetwork(wifiConfig);
 			Log.d(TAG, "connect " + ssid + " success? " + flag);
