@@ -348,8 +348,7 @@ public class RiCiWifiServer {
 		Iterator iter = wifiConnecteHashMap.entrySet().iterator();
 		while (iter.hasNext()){
 			Map.Entry entry =(Map.Entry)iter.next();
-			Object val = entry.getValue();
-			wifiConnecte = (WifiConnecte) val;
+			wifiConnecte = (WifiConnecte) entry.getValue();
 			if(wifiConnecte!=null){
 				wifiConnecte.exitCurrentSocket();
 			}
@@ -363,8 +362,8 @@ public class RiCiWifiServer {
 		public RiCiWifiHandler() {
 		}
 
-		public RiCiWifiHandler(Looper L) {
-			super(L);
+		public RiCiWifiHandler(Looper looper) {
+			super(looper);
 		}
 
 		// 子类必须重写此方法,接受数据
@@ -475,7 +474,7 @@ public class RiCiWifiServer {
 							wifiConnecteHashMap.remove(device.getSerial());
 						}
 
-						wifiServerCallback.OnDeviceOffline((Device)msg.obj);
+						wifiServerCallback.OnDeviceOffline(device);
 					}
 					break;
 				default:
@@ -497,7 +496,7 @@ public class RiCiWifiServer {
 		switchDeviceState.setWifiAddress(WifiUtil.getBSSID(mContext));
 		if(switchDeviceState!=null){
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = WIFI_MESSAGE_SCAN_WIFI_AP;
 			switchDeviceState.sendMessage(msg);
 		}
 

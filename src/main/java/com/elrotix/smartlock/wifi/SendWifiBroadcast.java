@@ -147,17 +147,17 @@ public class SendWifiBroadcast {
 
 	private Device getConnectedInfoByMac(String macAddress) {
 		
-		Device DeviceEntity = null;
+		Device found = null;
 		Iterator<Device> iter = allDeviceEntitys.iterator();
 		while (iter.hasNext()) {
 			Device deviceEntity;
 			deviceEntity = iter.next();
 			if (deviceEntity.getSerial().equals(macAddress)) {
-				DeviceEntity = deviceEntity;
+				found = deviceEntity;
 				break;
 			}
 		}
-		return DeviceEntity;
+		return found;
 	}
 
 	private void sendBraodcastMessage() {
@@ -282,7 +282,7 @@ public class SendWifiBroadcast {
 
 	private boolean checkMacAddress(String macaddr) {
 		if (privateMac != null) {
-			return privateMac.equals(macaddr.toString().trim());
+			return privateMac.equals(macaddr.trim());
 		} else {
 			return false;
 		}
@@ -331,10 +331,10 @@ public class SendWifiBroadcast {
 							udpSocket.receive(packet);
 							String[] strs = new String(packet.getData(), 0,
 									UDP_MESSAGE_LENGTH).split("\r\n");
-							String ssString = WifiUtil.getInstance().encrypt(
+							String line = WifiUtil.getInstance().encrypt(
 									strs[0]);
-							Log.d(TAG, "encrypt read:" + ssString);
-							analyzeServiceMessage(ssString);
+							Log.d(TAG, "encrypt read:" + line);
+							analyzeServiceMessage(line);
 						} catch (SocketException ei) {
 							ei.printStackTrace();
 						}
@@ -489,7 +489,7 @@ public class SendWifiBroadcast {
 	private void handleSendBroadcaseFinish() {
 		if (serverHandler != null) {
 			message = serverHandler.obtainMessage();
-			message.what = 5;
+			message.what = RiCiWifiServer.WIFI_MESSAGE_SEND_BROADCAST_FINISH;
 			message.arg1 = allDeviceEntitys.size();
 			message.obj = allDeviceEntitys;
 			message.sendToTarget();
@@ -500,8 +500,9 @@ public class SendWifiBroadcast {
 	private void handleOnDiscoveryDevice(Device deviceEntity,boolean flag) {
 		if (serverHandler != null) {
 			message = serverHandler.obtainMessage();
-			message.what = 7;
-			message.arg1 = flag ? 0 : 1;
+			message.what = RiCiWifiServer.WIFI_MESSAGE_DISCOVER_DEVICE;
+			message.arg1 = flag ? RiCiWifiServer.RESPONSE_RESULT_SUCCESS
+					: RiCiWifiServer.RESPONSE_RESULT_FAILTH;
 			message.obj = deviceEntity;
 			message.sendToTarget();
 		}

@@ -31,10 +31,10 @@ public class SwitchDeviceState {
 
 	private String DEVICE_NAME = "rici_";
 
-	private String REPORT_EXCEPTION_IP = "192.168.100.1";
-	private String REPORT_EXCEPTION_PWD = "ricisung";
+	private String DEVICE_AP_IP = "192.168.100.1";
+	private String DEVICE_AP_PWD = "ricisung";
 
-	private int REPORT_EXCEPTION_PORT = 6001;
+	private int DEVICE_AP_PORT = 6001;
 	private int WAIT_TIMEOUT_COUNT = 30;
 	private int ONCE_WAIT_TIMEOUT = 500;
 	private int CONNECTED_TIMEOUT = 20000;
@@ -45,7 +45,7 @@ public class SwitchDeviceState {
 	private MyHandler mHandler = null;
 
 	private Handler mMainHandler = null;
-	private List<ScanResult> getScanResults = null;
+	private List<ScanResult> scanResults = null;
 
 	private WifiConfigure wifiConfigure = null;
 
@@ -114,15 +114,14 @@ public class SwitchDeviceState {
 	}
 
 	private String genScanDeviceName() {
-		String deviceNameString = DEVICE_NAME;
-		return deviceNameString;
+		return DEVICE_NAME;
 	}
 
 	/**
 	 * Only the listed models get a 10 ms packet interval. On other phones PacketSendTimeIntervalMs
 	 * keeps whatever static value it already has, and changes persist across runs.
 	 */
-	public void StartConfig() {
+	public void setModelPacketInterval() {
 		if (Build.MANUFACTURER.equalsIgnoreCase("Samsung")
 				&& Build.MODEL.equalsIgnoreCase("G9008")) {
 			SCLibrary.PacketSendTimeIntervalMs = 10;
@@ -209,7 +208,7 @@ public class SwitchDeviceState {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case RiCiWifiServer.Flag.CfgSuccessACK: {
 				List<HashMap<String, Object>> InfoList = new ArrayList<HashMap<String, Object>>();
 				newSCLib.rtk_sc_get_connected_sta_info(InfoList);
 				// Assumes the library filled at least one entry; an empty list throws here.
@@ -223,12 +222,9 @@ public class SwitchDeviceState {
 			}
 			// Waits up to 100 × 300 ms = 30 s for the phone to hold a nonzero IP, then starts
 			// config and schedules case 4 after CONNECTED_TIMEOUT (20 s).
-			case 1: {
+			case RiCiWifiServer.WIFI_MESSAGE_SCAN_WIFI_AP: {
 
-				long delayMillis = CONNECTED_TIMEOUT;
 				int connect_count = 100;
-				String ssid = wifiName;
-				String pwd = wifiPWD;
 
 				Log.d(TAG, "00000000000000000000");
 				Log.d(TAG, "wifi ma,e == " + wifiName);
@@ -242,8 +238,8 @@ public class SwitchDeviceState {
 				newSCLib.rtk_sc_set_pin(PINSet);
 
 				newSCLib.rtk_sc_set_packet_type(true);
-				newSCLib.rtk_sc_set_ssid(ssid);// wifi.ssid
-				newSCLib.rtk_sc_set_password(pwd);// wifi password
+				newSCLib.rtk_sc_set_ssid(wifiName);// wifi.ssid
+				newSCLib.rtk_sc_set_password(wifiPWD);// wifi password
 				int IP = newSCLib.WifiGetIpInt();
 				SCLibrary.TotalConfigTimeMs = 2 * 60 * 1000;
 				SCLibrary.OldModeConfigTimeMs = 30 * 1000;
@@ -253,7 +249,7 @@ public class SwitchDeviceState {
 				SCLibrary.OldModeConfigTimeMs = 0;
 				SCLibrary.EachPacketSendCounts = 1;
 				// Runs after the generic timing values so the per-model interval is applied last.
-				StartConfig();
+				setModelPacketInterval();
 
 				while (connect_count > 0 && IP == 0) {
 					IP = newSCLib.WifiGetIpInt();
@@ -269,13 +265,13 @@ public class SwitchDeviceState {
 
 				// stop the configuration once the timeout has passed
 				Message msgMessage1 = mHandler.obtainMessage();
-				msgMessage1.what = 4;
-				mHandler.sendMessageDelayed(msgMessage1, delayMillis);
+				msgMessage1.what = RiCiWifiServer.WIFI_MESSAGE_SCAN_AP_FINISH;
+				mHandler.sendMessageDelayed(msgMessage1, CONNECTED_TIMEOUT);
 
 				break;
 			}
 			// hotPost must be non-null. If reContect fails, the next SSID is tried.
-			case 2:
+			case RiCiWifiServer.WIFI_MESSAGE_SWITCH_NEXT_AP:
 				if (count < hotPost.size()) {
 					currentSSID = hotPost.get(count);
 					reContect(currentSSID);
@@ -300,19 +296,19 @@ public class SwitchDeviceState {
 						e.printStackTrace();
 					}
 					Message message = new Message();
-					message.what = 4;
+					message.what = RiCiWifiServer.WIFI_MESSAGE_SCAN_AP_FINISH;
 					mMainHandler.sendMessage(message);
 				}
 				break;
 			// Up to WAIT_TIMEOUT_COUNT (30) attempts, each with a 20 s connect timeout plus a 0.5
 			// s pause, about 615 s at worst. A new Socket is made each time because a socket whose
 			// connect failed cannot be reused.
-			case 3: {
+			case RiCiWifiServer.WIFI_MESSAGE_SEND_WIFI_INFO_TO_AP: {
 				int sleepCount = 0;
 				Boolean isSuccessBoolean = false;
 				operateSocket = new Socket();
-				isa = new InetSocketAddress(REPORT_EXCEPTION_IP,
-						REPORT_EXCEPTION_PORT);
+				isa = new InetSocketAddress(DEVICE_AP_IP,
+						DEVICE_AP_PORT);
 				while (!operateSocket.isConnected()) {
 					try {
 						if (sleepCount < WAIT_TIMEOUT_COUNT) {
@@ -332,8 +328,8 @@ public class SwitchDeviceState {
 						sleepCount++;
 						Log.d(TAG, "timeout:" + sleepCount);
 						operateSocket = new Socket();
-						isa = new InetSocketAddress(REPORT_EXCEPTION_IP,
-								REPORT_EXCEPTION_PORT);
+						isa = new InetSocketAddress(DEVICE_AP_IP,
+								DEVICE_AP_PORT);
 					}
 				}
 
@@ -366,13 +362,13 @@ public class SwitchDeviceState {
 
 				// Sent whether or not the send succeeded, so the next SSID is still tried.
 				Message msgMessage = mHandler.obtainMessage();
-				msgMessage.what = 2;
+				msgMessage.what = RiCiWifiServer.WIFI_MESSAGE_SWITCH_NEXT_AP;
 				msgMessage.sendToTarget();
 				break;
 			}
 			// mMainHandler must have been set through setMainHandler, or obtainMessage throws. The
 			// main handler hears of completion only after the 15 s pause.
-			case 4: {
+			case RiCiWifiServer.WIFI_MESSAGE_SCAN_AP_FINISH: {
 				Log.d(TAG, "WIFI_MESSAGE_SCAN_AP_FINISH");
 				try {
 					newSCLib.rtk_sc_exit();
@@ -388,7 +384,7 @@ public class SwitchDeviceState {
 				}
 
 				Message message = mMainHandler.obtainMessage();
-				message.what = 4/* WIFI_MESSAGE_SCAN_AP_FINISH */;
+				message.what = RiCiWifiServer.WIFI_MESSAGE_SCAN_AP_FINISH;
 				mMainHandler.sendMessage(message);
 				// the last step: the worker thread ends here
 				mHandlerThread.quit();
@@ -404,18 +400,18 @@ public class SwitchDeviceState {
 		 * way, so the next case 2 moves to the following SSID.
 		 */
 		private boolean reContect(String ssid) {
-			WifiConfiguration wifiConfig = setWifiParams(ssid, REPORT_EXCEPTION_PWD);
+			WifiConfiguration wifiConfig = setWifiParams(ssid, DEVICE_AP_PWD);
 			wifiConfigure.disconnectWifi(wifiConfigure.getNetworkId());
 			boolean flag = wifiConfigure.addNetwork(wifiConfig);
 			Log.d(TAG, "connect " + ssid + " success? " + flag);
 			if (flag) {
 				Message msgMessage = mHandler.obtainMessage();
-				msgMessage.what = 3;
+				msgMessage.what = RiCiWifiServer.WIFI_MESSAGE_SEND_WIFI_INFO_TO_AP;
 				msgMessage.sendToTarget();
 				count++;
 			} else {
 				count++;
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(RiCiWifiServer.WIFI_MESSAGE_SWITCH_NEXT_AP);
 			}
 			return flag;
 		}

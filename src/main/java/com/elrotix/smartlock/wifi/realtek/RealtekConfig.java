@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elrotix.smartlock.wifi.IWifiConfigListener;
+import com.elrotix.smartlock.wifi.RiCiWifiServer;
 import com.elrotix.smartlock.wifi.WifiConfigure;
 import com.realtek.simpleconfiglib.SCLibrary;
 
@@ -89,7 +90,7 @@ public class RealtekConfig {
         SCLibrary.OldModeConfigTimeMs = 0;
         SCLibrary.EachPacketSendCounts = 1;
 
-        StartConfig();
+        setModelPacketInterval();
         // wait up to about 30 seconds for the phone to get an IP address
         while (connect_count > 0 && wifiIP == 0) {
             wifiIP = newSCLib.WifiGetIpInt();
@@ -122,7 +123,7 @@ public class RealtekConfig {
      * Only the listed models get a 10 ms packet interval; on other devices the library's static
      * value stays unchanged.
      */
-    private void StartConfig() {
+    private void setModelPacketInterval() {
         if (Build.MANUFACTURER.equalsIgnoreCase("Samsung")
                 && Build.MODEL.equalsIgnoreCase("G9008")) {
             SCLibrary.PacketSendTimeIntervalMs = 10;
@@ -167,7 +168,7 @@ public class RealtekConfig {
                     newSCLib.rtk_sc_exit();
                     mHandlerThread.quit();
                     break;
-                case 0:
+                case RiCiWifiServer.Flag.CfgSuccessACK:
                     if (listener != null) {
                         listener.onConfigSuccess();
                     }
@@ -184,13 +185,13 @@ public class RealtekConfig {
                 case -2:
                     Log.d(TAG,"DiscoverACK");
                     break;
-                case 1:
+                case RiCiWifiServer.Flag.DiscoverACK:
                     Log.d(TAG,"DiscoverACK");
                     break;
-                case 3:
+                case RiCiWifiServer.Flag.DelProfACK:
                     Log.d(TAG,"DelProfACK");
                     break;
-                case 4:
+                case RiCiWifiServer.Flag.RenameDevACK:
                     Log.d(TAG,"RenameDevACK");
                     break;
                 default:
