@@ -88,14 +88,14 @@ public class CmdService extends Service {
         public void lister(final SessionStatus result) {
             switch (result.getState()) {
 
-                case 0:
+                case SessionStatus.STATE_CONNECT_READY:
                     Log.d(TAG, "STATE_CONNECT_READY");
 
                     break;
-                case 1:
+                case SessionStatus.STATE_CONNECTING:
                     Log.d(TAG, "STATE_CONNECTING");
                     break;
-                case 3:
+                case SessionStatus.STATE_CONNECT_SUCCESSED:
                     Log.d(TAG, "STATE_CONNECT_SUCCESSED");
                     reconnectTime = 500;
                     // With a cached user, the session logs in again first, and queued tasks go out
@@ -130,7 +130,7 @@ public class CmdService extends Service {
                     }
 
                     break;
-                case 4:
+                case SessionStatus.STATE_CONNECT_FAILED:
                     Log.d(TAG, "STATE_CONNECT_FAILED");
                     // Clamp before use, so no reconnect is scheduled more than one minute ahead.
                     if (reconnectTime > MAX_RECONTECT_TIME) {
@@ -139,16 +139,16 @@ public class CmdService extends Service {
                     netWorkLayer.reconnect(reconnectTime);
                     reconnectTime *= 2;
                     break;
-                case 5:
+                case SessionStatus.STATE_DISCONNECT:
                     Log.d(TAG, "STATE_DISCONNECT");
                     // A dropped connection reconnects through the no-argument call, not through
                     // the backoff delay.
                     netWorkLayer.reconnect();
                     break;
-                case 8:
+                case SessionStatus.STATE_EXCEPTION_CAUGHT:
                     Log.d(TAG, "STATE_EXCEPTION_CAUGHT");
                     break;
-                case 6:
+                case SessionStatus.STATE_IDLE:
                     Log.d(TAG, "STATE_IDLE");
                     break;
             }
