@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.ErrorCodes;
 import com.elrotix.smartlock.dialog.DialogUtils;
 import com.elrotix.smartlock.network.mina.NetWorkLayer;
 import com.elrotix.smartlock.network.mina.SessionStatus;
@@ -262,7 +263,7 @@ public class CmdService extends Service {
                         public void operationComplete(WriteFuture future) {
                             if (!future.isWritten()) {
                                 Log.d(TAG, "send failed");
-                                task.setErrorId(20000);
+                                task.setErrorId(ErrorCodes.SEND_MESSAGE_FAILED);
                                 if (task instanceof ResponseTask && taskManager.remove(task.getCmdCode()) != null)
                                     ((ResponseTask) task).notifyCallback();
                             }
@@ -272,7 +273,7 @@ public class CmdService extends Service {
                 } else {
                     Log.d(TAG, "send failed");
                     // Local error id for a failed write, passed to the callback.
-                    task.setErrorId(20000);
+                    task.setErrorId(ErrorCodes.SEND_MESSAGE_FAILED);
                     if (task instanceof ResponseTask && taskManager.remove(task.getCmdCode()) != null)
                         ((ResponseTask) task).notifyCallback();
                 }

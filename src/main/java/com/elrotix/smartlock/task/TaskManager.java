@@ -1,5 +1,7 @@
 package com.elrotix.smartlock.task;
 
+import com.elrotix.smartlock.core.ErrorCodes;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,7 +56,7 @@ public class TaskManager {
               // the task may have been removed by a response in the meantime
               if (item != null) {
                 // 20000: timeout error id
-                item.setErrorId(20000);
+                item.setErrorId(ErrorCodes.TASK_TIME_OUT);
                 item.notifyCallback();
               }
             }
