@@ -164,8 +164,7 @@ public class CmdService extends Service {
         long newTime = System.currentTimeMillis();
         CmdTask task;
         while ((task = waitTasks.poll()) != null) {
-            long r = newTime - task.getSendTime();
-            if (r < MAX_RECONTECT_TIME)
+            if (newTime - task.getSendTime() < MAX_RECONTECT_TIME)
                 netWorkLayer.sendMsg(task);
         }
     }

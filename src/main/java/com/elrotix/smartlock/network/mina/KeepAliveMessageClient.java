@@ -21,8 +21,7 @@ public class KeepAliveMessageClient implements KeepAliveMessageFactory {
     @Override
     public Object getRequest(IoSession session) {
         Log.d("MessageHandler", "keep alive getRequest");
-        IoBuffer iobuff = IoBuffer.wrap(buffer);
-        return iobuff;
+        return IoBuffer.wrap(buffer);
     }
 
     @Override
