@@ -120,10 +120,10 @@ public class CmdService extends Service {
                             }
 
                             @Override
-                            public boolean onSuccessed(String obj) {
+                            public boolean onSuccessed(String response) {
                                 Log.d(TAG, "retry login successed");
                                 sendAllWaitTasks();
-                                return super.onSuccessed(obj);
+                                return super.onSuccessed(response);
                             }
                         }), null);
                     } else {
