@@ -58,16 +58,16 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
         byte headFlag = in.get();
         byte headLength = in.get();
         int allLength = in.getInt();
-        int checkFlag = in.getInt();
+        int packageIndex = in.getInt();
         if (headLength < 11 || allLength < 0 || allLength > in.limit() - pos - headLength) {
             Log.d(TAG, "Invalid length, head length : " + headLength + " all length : " + allLength);
             in.position(in.limit());
             return null;
         }
         // check byte is the last byte of the head
-        byte pass = in.get(pos + headLength - 1);
+        byte checkByte = in.get(pos + headLength - 1);
         in.position(pos);
-        if (pass != createCheckValue(in, headLength - 1)) {
+        if (checkByte != createCheckValue(in, headLength - 1)) {
             in.position(pos);
             byte[] errorData = new byte[headLength + allLength];
             in.get(errorData);
@@ -104,7 +104,7 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
     }
 
     private MessageDecoderResult messageComplete(IoBuffer in) throws Exception {
-        int pos = in.remaining();
+        int remaining = in.remaining();
         MessageDecoderResult result = MessageDecoderResult.OK;
         errorDataLength = 0;
         // skip bytes before the head flag
@@ -117,11 +117,11 @@ public class ToLinkMessageDecoder extends MessageDecoderAdapter {
             result = MessageDecoderResult.OK;
         } else {
             int allLength = in.get() + in.getInt();
-            if (allLength > pos) {
+            if (allLength > remaining) {
                 result = MessageDecoderResult.NEED_DATA;
             }
             Log.d(TAG, "all length" + allLength);
-            Log.d(TAG, "remaining length" + pos);
+            Log.d(TAG, "remaining length" + remaining);
         }
         return result;
     }
