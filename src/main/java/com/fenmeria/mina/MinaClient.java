@@ -54,11 +54,11 @@ public class MinaClient {
 	}
 
 	public IoSession connect() {
-		ConnectFuture future1 = connector.connect();
-		future1.awaitUninterruptibly();
+		ConnectFuture future = connector.connect();
+		future.awaitUninterruptibly();
 		IoSession session = null;
-		if (future1.isDone() && future1.isConnected())
-			session = future1.getSession();
+		if (future.isDone() && future.isConnected())
+			session = future.getSession();
 		
 		return session;
 	}
