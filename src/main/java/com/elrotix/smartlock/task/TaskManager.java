@@ -48,9 +48,9 @@ public class TaskManager {
       while (isRun){
         try {
           long cTime = System.currentTimeMillis() ;
-          Iterator<Map.Entry<String, ResponseTask>> task = tasks.entrySet().iterator();
-          while(task.hasNext()){
-            Map.Entry<String, ResponseTask> entry = task.next();
+          Iterator<Map.Entry<String, ResponseTask>> iterator = tasks.entrySet().iterator();
+          while(iterator.hasNext()){
+            Map.Entry<String, ResponseTask> entry = iterator.next();
             if (cTime - entry.getValue().getSendTime() > timeout) {
               ResponseTask item = tasks.remove(entry.getKey());
               // the task may have been removed by a response in the meantime
