@@ -61,14 +61,14 @@ public interface IRequestInterface extends android.os.IInterface{
                     // Throws if the parcel's token is not DESCRIPTOR, so only callers of this
                     // interface reach sendMessage.
                     data.enforceInterface(DESCRIPTOR);
-                    byte[] arg0;
+                    byte[] buf;
                     // This is null when the proxy wrote a null array.
-                    arg0 = data.createByteArray();
-                    boolean val = this.sendMessage(arg0);
+                    buf = data.createByteArray();
+                    boolean result = this.sendMessage(buf);
                     // The no-exception marker must come before the result, because the proxy calls
                     // readException before readInt.
                     reply.writeNoException();
-                    reply.writeInt(((val) ? (1) : (0)));
+                    reply.writeInt(((result) ? (1) : (0)));
                     return true;
                 }
             }

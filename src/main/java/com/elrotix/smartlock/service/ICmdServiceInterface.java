@@ -58,9 +58,9 @@ public interface ICmdServiceInterface extends IInterface {
                 // then 1 for true or 0 for false.
                 case TRANSACTION_sendMessage: {
                     data.enforceInterface(DESCRIPTOR);
-                    byte[] _arg0;
-                    _arg0 = data.createByteArray();
-                    boolean _result = this.sendMessage(_arg0);
+                    byte[] _buf;
+                    _buf = data.createByteArray();
+                    boolean _result = this.sendMessage(_buf);
                     reply.writeNoException();
                     reply.writeInt(((_result) ? (1) : (0)));
                     return true;
