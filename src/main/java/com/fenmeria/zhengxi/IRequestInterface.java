@@ -31,7 +31,7 @@ public interface IRequestInterface extends android.os.IInterface{
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj
+            android.os.IInterface iin = obj
                     .queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IRequestInterface))) {
                 return ((IRequestInterface) iin);
