@@ -39,7 +39,7 @@ public class ReadRunnable implements Runnable {
 	@Override
 	public void run() {
 		int length ;
-        IoBuffer ca = null;
+        IoBuffer pending = null;
         while(isRun)
         {
         	
@@ -72,7 +72,7 @@ public class ReadRunnable implements Runnable {
 
 				int start = 0;
 				IoBuffer cache;
-				if(ca==null)
+				if(pending==null)
 				{
 					// Example: with 10 bytes pending and 5 available, the buffer is 16 bytes. The
 					// old bytes go at 0..9, the first byte at 10, and the new bytes at 11..15.
@@ -81,9 +81,9 @@ public class ReadRunnable implements Runnable {
 				}
 				else
 				{
-					cache = IoBuffer.allocate(ca.limit()+length+1);
-					cache.put(ca);
-					start = ca.limit()+1;
+					cache = IoBuffer.allocate(pending.limit()+length+1);
+					cache.put(pending);
+					start = pending.limit()+1;
 				}
 				cache.put(c);
 				mSocket.getInputStream().read(cache.array(), start, length);
@@ -98,24 +98,24 @@ public class ReadRunnable implements Runnable {
 				if(result == 0)
 				{
 					EventManager.getInstance().post(cache);
-					if(ca!=null)
+					if(pending!=null)
 					{
-						ca.clear();
-						ca = null;
+						pending.clear();
+						pending = null;
 					}
 				}
 				else if(result == 2)
 				{
-					// cache already holds the old ca bytes, so it replaces ca.
-					ca = cache;
+					// cache already holds the old pending bytes, so it replaces pending.
+					pending = cache;
 				} 
 				else if(result == 1)
 				{
 					cache.clear();
-					if(ca!=null)
+					if(pending!=null)
 					{
-						ca.clear();
-						ca = null;
+						pending.clear();
+						pending = null;
 					}
 				}
 	        } 
