@@ -95,7 +95,7 @@ public class ReadRunnable implements Runnable {
 				Log.d(TAG,"read :" + cache.limit());
 				Log.d(TAG,"result :" + result);
 				
-				if(result == 0)
+				if(result == IPacketHandler.DATA_OK)
 				{
 					EventManager.getInstance().post(cache);
 					if(pending!=null)
@@ -104,12 +104,12 @@ public class ReadRunnable implements Runnable {
 						pending = null;
 					}
 				}
-				else if(result == 2)
+				else if(result == IPacketHandler.DATA_NEED)
 				{
 					// cache already holds the old pending bytes, so it replaces pending.
 					pending = cache;
 				} 
-				else if(result == 1)
+				else if(result == IPacketHandler.DATA_NO_OK)
 				{
 					cache.clear();
 					if(pending!=null)

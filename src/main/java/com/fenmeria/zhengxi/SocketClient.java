@@ -199,7 +199,7 @@ public class SocketClient extends HandlerThread implements ISocketWriter
   		{
   			int result = socketReader.onRead(buf);
   			// When the reader returns 0 and has consumed the whole buffer, the buffer is cleared.
-  			if(result == 0)
+  			if(result == ISocketReader.DATA_OK)
   			{
   				if(buf.position()==buf.limit())
   				{
