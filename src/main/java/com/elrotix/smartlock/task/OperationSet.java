@@ -18,9 +18,9 @@ public class OperationSet {
 
     public static class Users {
 
-        public static ResponseTask login(String account, String pwd, String pushType, ResponseTask.ResponseCallback callback) {
+        public static ResponseTask login(String account, String pwd, String pushToken, ResponseTask.ResponseCallback callback) {
             ResponseTask task = new ResponseTask(CommandCodes.Users.LOGIN);
-            task.setParams(joinFeild(account, EncryptUtils.getMD5(pwd), pushType));
+            task.setParams(joinFeild(account, EncryptUtils.getMD5(pwd), pushToken));
             task.setCallback(callback);
             return task;
         }
@@ -157,24 +157,24 @@ public class OperationSet {
             return task;
         }
 
-        public static ResponseTask addTempPassword(String serial, String mobile, String password, long startTime, long endTime, byte isPermanent, ResponseTask.ResponseCallback callback) {
+        public static ResponseTask addTempPassword(String serial, String name, String password, long startTime, long endTime, byte isPermanent, ResponseTask.ResponseCallback callback) {
             ResponseTask task = new ResponseTask(CommandCodes.Users.APP_ADD_REMOTE_TEMP_PASSWORD);
-            task.setParams(joinFeild(serial, mobile, password, startTime, endTime, isPermanent));
+            task.setParams(joinFeild(serial, name, password, startTime, endTime, isPermanent));
             task.setCallback(callback);
             return task;
         }
 
-        public static ResponseTask editTempPassword(int userId, String serial, String mobile, long startTime, long endTime, byte permanent, ResponseTask.ResponseCallback callback) {
+        public static ResponseTask editTempPassword(int id, String serial, String name, long startTime, long endTime, byte permanent, ResponseTask.ResponseCallback callback) {
             ResponseTask task = new ResponseTask(CommandCodes.Users.APP_MODIFY_REMOTE_TEMP_PASSWORD);
-            task.setParams(joinFeild(userId, serial, mobile, startTime, endTime, permanent));
+            task.setParams(joinFeild(id, serial, name, startTime, endTime, permanent));
             task.setCallback(callback);
             return task;
         }
 
 
-        public static ResponseTask getActionLogs(int fromMobile, String serial, long startTime, int num, ResponseTask.ResponseCallback callback) {
+        public static ResponseTask getActionLogs(int type, String serial, long startTime, int num, ResponseTask.ResponseCallback callback) {
             ResponseTask task = null ;
-            if (fromMobile == 2){
+            if (type == 2){
                 task = new ResponseTask(CommandCodes.Users.GET_ALARM_LOG);
             }else {
                 task = new ResponseTask(CommandCodes.Users.GET_ACTION_LOG);
@@ -192,10 +192,10 @@ public class OperationSet {
             return task;
         }
 
-        public static ResponseTask bindDevice(String ssid, String serial, int userId, int deviceType, int appCode, String appVersion, int systemCode, String systemVersion, int hardwareCode, String hardwareVersion, String wifi,
+        public static ResponseTask bindDevice(String mac, String serial, int userId, int deviceType, int appCode, String appVersion, int systemCode, String systemVersion, int hardwareCode, String hardwareVersion, String wifi,
             int deviceCode, String deviceVersion, ResponseTask.ResponseCallback callback) {
             ResponseTask task = new ResponseTask(CommandCodes.Users.DEVICE_BIND);
-            task.setParams(joinFeild(ssid, serial, userId, deviceType, appCode, appVersion, systemCode, systemVersion,
+            task.setParams(joinFeild(mac, serial, userId, deviceType, appCode, appVersion, systemCode, systemVersion,
                     hardwareCode, hardwareVersion, wifi, deviceCode, deviceVersion));
             task.setCallback(callback);
             return task;
@@ -223,9 +223,9 @@ public class OperationSet {
             return task;
         }
 
-        public static ResponseTask openDoor(String sn, int userId, String sendString, ResponseTask.ResponseCallback callback) {
+        public static ResponseTask openDoor(String sn, int userId, String password, ResponseTask.ResponseCallback callback) {
             ResponseTask task = new ResponseTask(CommandCodes.Device.OPEN_DOOR);
-            task.setParams(joinFeild(sn, userId, sendString));
+            task.setParams(joinFeild(sn, userId, password));
             task.setCallback(callback);
             return task;
         }
