@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elrotix.smartlock.core.CacheManager;
+import com.elrotix.smartlock.core.ErrorCodes;
 import com.elrotix.smartlock.dialog.DialogUtils;
 import com.elrotix.smartlock.network.mina.NetWorkLayer;
 import com.elrotix.smartlock.network.mina.SessionStatus;
@@ -88,14 +89,14 @@ public class CmdService extends Service {
         public void lister(final SessionStatus result) {
             switch (result.getState()) {
 
-                case 0:
+                case SessionStatus.STATE_CONNECT_READY:
                     Log.d(TAG, "STATE_CONNECT_READY");
 
                     break;
-                case 1:
+                case SessionStatus.STATE_CONNECTING:
                     Log.d(TAG, "STATE_CONNECTING");
                     break;
-                case 3:
+                case SessionStatus.STATE_CONNECT_SUCCESSED:
                     Log.d(TAG, "STATE_CONNECT_SUCCESSED");
                     reconnectTime = 500;
                     // With a cached user, the session logs in again first, and queued tasks go out
@@ -119,10 +120,10 @@ public class CmdService extends Service {
                             }
 
                             @Override
-                            public boolean onSuccessed(String obj) {
+                            public boolean onSuccessed(String response) {
                                 Log.d(TAG, "retry login successed");
                                 sendAllWaitTasks();
-                                return super.onSuccessed(obj);
+                                return super.onSuccessed(response);
                             }
                         }), null);
                     } else {
@@ -130,7 +131,7 @@ public class CmdService extends Service {
                     }
 
                     break;
-                case 4:
+                case SessionStatus.STATE_CONNECT_FAILED:
                     Log.d(TAG, "STATE_CONNECT_FAILED");
                     // Clamp before use, so no reconnect is scheduled more than one minute ahead.
                     if (reconnectTime > MAX_RECONTECT_TIME) {
@@ -139,16 +140,16 @@ public class CmdService extends Service {
                     netWorkLayer.reconnect(reconnectTime);
                     reconnectTime *= 2;
                     break;
-                case 5:
+                case SessionStatus.STATE_DISCONNECT:
                     Log.d(TAG, "STATE_DISCONNECT");
                     // A dropped connection reconnects through the no-argument call, not through
                     // the backoff delay.
                     netWorkLayer.reconnect();
                     break;
-                case 8:
+                case SessionStatus.STATE_EXCEPTION_CAUGHT:
                     Log.d(TAG, "STATE_EXCEPTION_CAUGHT");
                     break;
-                case 6:
+                case SessionStatus.STATE_IDLE:
                     Log.d(TAG, "STATE_IDLE");
                     break;
             }
@@ -163,8 +164,7 @@ public class CmdService extends Service {
         long newTime = System.currentTimeMillis();
         CmdTask task;
         while ((task = waitTasks.poll()) != null) {
-            long r = newTime - task.getSendTime();
-            if (r < MAX_RECONTECT_TIME)
+            if (newTime - task.getSendTime() < MAX_RECONTECT_TIME)
                 netWorkLayer.sendMsg(task);
         }
     }
@@ -262,7 +262,7 @@ public class CmdService extends Service {
                         public void operationComplete(WriteFuture future) {
                             if (!future.isWritten()) {
                                 Log.d(TAG, "send failed");
-                                task.setErrorId(20000);
+                                task.setErrorId(ErrorCodes.SEND_MESSAGE_FAILED);
                                 if (task instanceof ResponseTask && taskManager.remove(task.getCmdCode()) != null)
                                     ((ResponseTask) task).notifyCallback();
                             }
@@ -272,7 +272,7 @@ public class CmdService extends Service {
                 } else {
                     Log.d(TAG, "send failed");
                     // Local error id for a failed write, passed to the callback.
-                    task.setErrorId(20000);
+                    task.setErrorId(ErrorCodes.SEND_MESSAGE_FAILED);
                     if (task instanceof ResponseTask && taskManager.remove(task.getCmdCode()) != null)
                         ((ResponseTask) task).notifyCallback();
                 }

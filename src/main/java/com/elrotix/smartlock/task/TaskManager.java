@@ -1,5 +1,7 @@
 package com.elrotix.smartlock.task;
 
+import com.elrotix.smartlock.core.ErrorCodes;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,15 +48,15 @@ public class TaskManager {
       while (isRun){
         try {
           long cTime = System.currentTimeMillis() ;
-          Iterator<Map.Entry<String, ResponseTask>> task = tasks.entrySet().iterator();
-          while(task.hasNext()){
-            Map.Entry<String, ResponseTask> entry = task.next();
+          Iterator<Map.Entry<String, ResponseTask>> iterator = tasks.entrySet().iterator();
+          while(iterator.hasNext()){
+            Map.Entry<String, ResponseTask> entry = iterator.next();
             if (cTime - entry.getValue().getSendTime() > timeout) {
               ResponseTask item = tasks.remove(entry.getKey());
               // the task may have been removed by a response in the meantime
               if (item != null) {
                 // 20000: timeout error id
-                item.setErrorId(20000);
+                item.setErrorId(ErrorCodes.TASK_TIME_OUT);
                 item.notifyCallback();
               }
             }
