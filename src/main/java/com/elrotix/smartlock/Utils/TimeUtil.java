@@ -30,7 +30,7 @@ public enum TimeUtil {
 	/**
 	 * Null input returns null.
 	 */
-	public Date parent(String source) throws ParseException {
+	public Date parse(String source) throws ParseException {
 		if(source != null){
 			return df.parse(source);
 		}

@@ -96,7 +96,7 @@ public class AddTempPassword extends BaseActivity {
                     // leaves the picker at the current time.
                     if (!time.equals(getString(R.string.hint_click_get_time))) {
                         try {
-                            calendar.setTime(TimeUtil.ALL_OF_DAY_NO_SEC.parent(time));
+                            calendar.setTime(TimeUtil.ALL_OF_DAY_NO_SEC.parse(time));
                         } catch (ParseException e) {
                         }
                     }
@@ -124,8 +124,8 @@ public class AddTempPassword extends BaseActivity {
                             executorTask(OperationSet.Device.addTempPassword(serial
                                     , etName.getText().toString(),
                                     etPassword.getText().toString(),
-                                    TimeUtil.ALL_OF_DAY_NO_SEC.parent(startTime.getText().toString()).getTime(),
-                                    TimeUtil.ALL_OF_DAY_NO_SEC.parent(endTime.getText().toString()).getTime(),
+                                    TimeUtil.ALL_OF_DAY_NO_SEC.parse(startTime.getText().toString()).getTime(),
+                                    TimeUtil.ALL_OF_DAY_NO_SEC.parse(endTime.getText().toString()).getTime(),
                                     (byte) (tgTepeatedly.isChecked() ? 0 : 1),
                                     new ResponseTask.ResponseCallbackIml() {
                                         @Override
@@ -144,8 +144,8 @@ public class AddTempPassword extends BaseActivity {
                             executorTask(OperationSet.Device.editTempPassword(entity.getId()
                                     , serial
                                     , etName.getText().toString()
-                                    , TimeUtil.ALL_OF_DAY_NO_SEC.parent(startTime.getText().toString()).getTime()
-                                    , TimeUtil.ALL_OF_DAY_NO_SEC.parent(endTime.getText().toString()).getTime()
+                                    , TimeUtil.ALL_OF_DAY_NO_SEC.parse(startTime.getText().toString()).getTime()
+                                    , TimeUtil.ALL_OF_DAY_NO_SEC.parse(endTime.getText().toString()).getTime()
                                     , (byte) (tgTepeatedly.isChecked() ? 0 : 1),
                                     new ResponseTask.ResponseCallbackIml() {
                                         @Override

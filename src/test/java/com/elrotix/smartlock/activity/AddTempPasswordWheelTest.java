@@ -57,7 +57,7 @@ public class AddTempPasswordWheelTest extends ServerTestBase {
         String text = start.getText().toString();
         assertEquals((year + 1) + "-04-08 10:06", text);
         Calendar picked = Calendar.getInstance();
-        picked.setTime(TimeUtil.ALL_OF_DAY_NO_SEC.parent(text));
+        picked.setTime(TimeUtil.ALL_OF_DAY_NO_SEC.parse(text));
         assertEquals(10, picked.get(Calendar.HOUR_OF_DAY));
         assertEquals(3, picked.get(Calendar.MONTH));
 
