@@ -78,7 +78,7 @@ public class DeviceView extends RelativeLayout {
     /**
      * A null list is treated as empty, so the placeholder is shown.
      */
-    public void setDateList(List<Device> data) {
+    public void setDataList(List<Device> data) {
         if(data==null) {
             mAdapter.setData(new ArrayList<>());
         }

@@ -417,7 +417,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                 // the role check runs again.
                 if (CacheManager.getInstance().getUserInfo() != null) {
                     List<Device> devices = CacheManager.getInstance().getUserInfo().getDevices();
-                    deviceView.setDateList(devices);
+                    deviceView.setDataList(devices);
                     deviceView.notifyView();
                     onDeviceChanged(deviceView.getCurrentDevice());
                 }
@@ -460,7 +460,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                         @Override
                         public void run() {
                             CacheManager.getInstance().getUserInfo().setDevices(null);
-                            deviceView.setDateList(null);
+                            deviceView.setDataList(null);
                             deviceView.notifyView();
                             setFunction(false);
                         }
@@ -480,7 +480,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                             List<Device> devices = BeanFatory.devices(result);
                             sp.edit().putString("data_device", GsonUtil.getGson().toJson(devices)).commit();
                             user.setDevices(devices);
-                            deviceView.setDateList(user.getDevices());
+                            deviceView.setDataList(user.getDevices());
                             if (user.getDevices().size() >= 0)
                                 onDeviceChanged(deviceView.getCurrentDevice());
                         }
@@ -689,7 +689,7 @@ public class MainActivity extends SlidingFragmentActivity implements ToLinkActiv
                             // drop. The toast only appears when a matching device was actually
                             // removed.
                             Device delDevice = user.removeDeviceBySerial(message.getResponse().trim());
-                            deviceView.setDateList(user.getDevices());
+                            deviceView.setDataList(user.getDevices());
                             onDeviceChanged(deviceView.getCurrentDevice());
                             if (delDevice != null)
                                 Toast.makeText(MainActivity.this, //
