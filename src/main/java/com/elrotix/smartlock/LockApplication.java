@@ -31,7 +31,7 @@ public class LockApplication extends MultiDexApplication {
         CaugetException cause=CaugetException.getInstanceMyCrashHandler();
         cause.init(this);
         initImageLoad();
-        initDateModel();
+        initDataModel();
     }
     private void initImageLoad() {
         // Three loader threads at priority NORM_PRIORITY - 2 = 3, and a 4 * 1024 * 1024 = 4 MiB
@@ -57,7 +57,7 @@ public class LockApplication extends MultiDexApplication {
     /**
      * 初始化本地数据
      */
-    private void initDateModel() {
+    private void initDataModel() {
 
     }
 
