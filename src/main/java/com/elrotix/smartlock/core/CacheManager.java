@@ -74,11 +74,11 @@ public class CacheManager {
 	/**
 	 * Kept in memory only; returns null for an unknown key.
 	 */
-	public List<DeviceUser> getDeviceUser(String s) {
-		return mDeviceUser.get(s);
+	public List<DeviceUser> getDeviceUser(String serial) {
+		return mDeviceUser.get(serial);
 	}
 
-	public void setDeviceUser(String s,List<DeviceUser> deviceUser) {
-		mDeviceUser.put(s, deviceUser);
+	public void setDeviceUser(String serial,List<DeviceUser> deviceUser) {
+		mDeviceUser.put(serial, deviceUser);
 	}
 }
