@@ -176,15 +176,15 @@ public class OpenWayAdapter extends BaseAdapter {
 		return slideView;
 	}
 
-	public void addData(List<OpenWayEntity> imgEntitys) {
-		data.addAll(imgEntitys);
+	public void addData(List<OpenWayEntity> entitys) {
+		data.addAll(entitys);
 		notifyDataSetChanged();
 	}
 	public void clear() {
 		data.clear();
 	}
-	public void setData(List<OpenWayEntity> alarms){
-		this.data = alarms;
+	public void setData(List<OpenWayEntity> entitys){
+		this.data = entitys;
 		notifyDataSetChanged();
 	}
 	public void addItem(OpenWayEntity entity){
@@ -202,9 +202,9 @@ public class OpenWayAdapter extends BaseAdapter {
 	public void removeById(int id){
 		// Only the first matching entry is removed. The break right after remove keeps the
 		// for-each iterator from throwing ConcurrentModificationException.
-		for (OpenWayEntity device : data) {
-			if(device.getId()==id){
-				data.remove(device);
+		for (OpenWayEntity entity : data) {
+			if(entity.getId()==id){
+				data.remove(entity);
 				break;
 			}
 		}
