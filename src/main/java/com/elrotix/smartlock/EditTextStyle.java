@@ -17,15 +17,15 @@ public enum EditTextStyle implements IEditTextStyle {
         }
 
         @Override
-        public IEditTextStyle getEntity(Object... s) {
+        public IEditTextStyle getEntity(Object... values) {
             return this;
         }
     },
     BOUND(R.string.hint_password_length) {
         @Override
-        public IEditTextStyle getEntity(Object... s) {
-            final int min = (Integer) s[0];
-            final int max = (Integer) s[1];
+        public IEditTextStyle getEntity(Object... values) {
+            final int min = (Integer) values[0];
+            final int max = (Integer) values[1];
             return new Entity(getErrorId()) {
                 @Override
                 public boolean check(String text) {
@@ -36,8 +36,8 @@ public enum EditTextStyle implements IEditTextStyle {
     },
     LENGTH(R.string.hint_auth_code_length) {
         @Override
-        public IEditTextStyle getEntity(Object... s) {
-            final int length = (Integer) s[0];
+        public IEditTextStyle getEntity(Object... values) {
+            final int length = (Integer) values[0];
             return new Entity(getErrorId()) {
                 @Override
                 public boolean check(String text) {
@@ -48,8 +48,8 @@ public enum EditTextStyle implements IEditTextStyle {
     },
     EQUAL(R.string.hint_password_not_equal) {
         @Override
-        public IEditTextStyle getEntity(Object... s) {
-            final EditText other = (EditText) s[0];
+        public IEditTextStyle getEntity(Object... values) {
+            final EditText other = (EditText) values[0];
             return new Entity(getErrorId()) {
                 @Override
                 public boolean check(String text) {
@@ -91,7 +91,7 @@ public enum EditTextStyle implements IEditTextStyle {
         }
 
         @Override
-        public IEditTextStyle getEntity(Object... s) {
+        public IEditTextStyle getEntity(Object... values) {
             return this;
         }
     }

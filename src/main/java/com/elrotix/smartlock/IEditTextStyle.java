@@ -18,7 +18,7 @@ public interface IEditTextStyle{
      */
     boolean check(String text);
     //创建一个实体类
-    IEditTextStyle getEntity(Object... s);
+    IEditTextStyle getEntity(Object... values);
 
 
 }
