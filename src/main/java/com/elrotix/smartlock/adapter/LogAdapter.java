@@ -80,14 +80,14 @@ public class LogAdapter extends BaseAdapter {
                     TitleViewHolder viewHolder = new TitleViewHolder();
                     convertView = inflater.inflate(R.layout.list_item_log_title, null);
                     viewHolder.titleView = (TextView) convertView.findViewById(R.id.title);
-                    viewHolder.coverView = ((View) convertView.findViewById(R.id.coverUp));
+                    viewHolder.coverView = convertView.findViewById(R.id.coverUp);
                     convertView.setTag(viewHolder);
                     break;
                 case TYPE_ITEM:
                     final LogViewHolder logViewHolder = new LogViewHolder();
                     convertView = inflater.inflate(R.layout.list_item_log, null);
                     logViewHolder.icon = (ImageView) convertView.findViewById(R.id.cImage);
-                    logViewHolder.coverView = (convertView.findViewById(R.id.coverDown));
+                    logViewHolder.coverView = convertView.findViewById(R.id.coverDown);
                     logViewHolder.imgLayout = convertView.findViewById(R.id.imgLayout);
                     logViewHolder.title = (TextView) convertView.findViewById(R.id.title);
                     logViewHolder.time = (TextView) convertView.findViewById(R.id.time);

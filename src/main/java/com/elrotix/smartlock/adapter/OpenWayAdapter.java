@@ -98,7 +98,7 @@ public class OpenWayAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.name = (TextView) itemView.findViewById(R.id.name);
 			viewHolder.icon = (ImageView) itemView.findViewById(R.id.icon);
-			viewHolder.line =  (View) itemView.findViewById(R.id.line);
+			viewHolder.line = itemView.findViewById(R.id.line);
 			slideView = new SwipeItemView(mContext);
 			viewHolder.delete = (TextView) slideView.findViewById(R.id.delete);
 			viewHolder.edit = (TextView) slideView.findViewById(R.id.edit);

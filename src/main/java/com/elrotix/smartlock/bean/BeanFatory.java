@@ -236,7 +236,7 @@ public class BeanFatory {
 		if(data!=null){
 			Iterator<String> rows = splitRow(data).iterator();
 			while (rows.hasNext()) {
-				String row = (String) rows.next();
+				String row = rows.next();
 				Iterator<String> feilds =	splitFeild(row).iterator();
 				int id = Integer.valueOf(feilds.next());
 				String nickName = feilds.next();
