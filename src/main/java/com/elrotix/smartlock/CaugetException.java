@@ -86,8 +86,7 @@ public class CaugetException implements Thread.UncaughtExceptionHandler {
         Date date = new Date();
         // Each entry gets a timestamp header such as "----时间：2024年01月05日 09:30:00的日志-----".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-        String d=sdf.format(date);
-        return d;
+        return sdf.format(date);
     }
 
     /**

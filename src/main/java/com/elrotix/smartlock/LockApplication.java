@@ -28,8 +28,7 @@ public class LockApplication extends MultiDexApplication {
         PushFactory.getPush(this);
         // Installed after xUtils and push setup, so crashes before this point are not written to
         // the log file.
-        CaugetException cause=CaugetException.getInstanceMyCrashHandler();
-        cause.init(this);
+        CaugetException.getInstanceMyCrashHandler().init(this);
         initImageLoad();
         initDataModel();
     }
