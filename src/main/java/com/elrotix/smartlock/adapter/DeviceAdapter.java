@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.bean.Device;
+import com.elrotix.smartlock.core.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,10 +188,10 @@ public class DeviceAdapter extends PagerAdapter {
     private void setDeviceImage(ImageView deviceView, int type) {
         // device type codes
         switch (type) {
-            case 101001001:
+            case Constants.DEVICE_TYPE.V3:
                 deviceView.setImageResource(R.mipmap.device_v3);
                 break;
-            case 101001002:
+            case Constants.DEVICE_TYPE.V6:
                 deviceView.setImageResource(R.mipmap.device_v6);
                 break;
         }
