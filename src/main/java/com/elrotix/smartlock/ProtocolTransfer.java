@@ -3,6 +3,7 @@ package com.elrotix.smartlock;
 import android.util.Log;
 
 import com.elrotix.smartlock.Utils.CodeUtil;
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.service.CmdService;
 import com.elrotix.smartlock.task.CmdTask;
 import com.elrotix.smartlock.task.ResponseTask;
@@ -63,7 +64,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 		int dataLength = data != null ? data.length : 0;
 		// [  4 ][  1   ][ 1 ][   2  ][ 1 ][ 1 ][ 1][ X  ]
 		// [cmd][priority][czl][cmdcode][st][ec][le][data]
-		IoBuffer dataBuffer = IoBuffer.allocate(dataLength + 11);
+		IoBuffer dataBuffer = IoBuffer.allocate(dataLength + Constants.Packet.DATA_HEAD_MIN_LENGTH);
 		dataBuffer.putInt(cmdIndx);
 		dataBuffer.put(cmdPriority);
 		dataBuffer.put(cmdType);
@@ -72,7 +73,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 		dataBuffer.put(encodeType);
 		// Params offset. A value of 11 means the params start right after this header, with no
 		// extended data.
-		dataBuffer.put((byte) 11);
+		dataBuffer.put(Constants.Packet.DATA_HEAD_MIN_LENGTH);
 
 		if (data != null) {
 			dataBuffer.put(data);
@@ -82,14 +83,14 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 
 	private static IoBuffer encode(byte[] data, int packageIndex, byte[] headExtend) {
 
-		int headlength = 11 + (headExtend == null ? 0 : headExtend.length);// 头部数据大小
+		int headlength = Constants.Packet.HEAD_MIN_LENGTH + (headExtend == null ? 0 : headExtend.length);// 头部数据大小
 		// The header length travels as one signed byte, so the 11 bytes plus the extension must
 		// stay below 128.
 		byte headLengthBt = (byte) headlength;
 
 		IoBuffer bb = IoBuffer.allocate(data.length + headLengthBt);
 
-		bb.put((byte) 0xff);
+		bb.put(Constants.Packet.HEAD_FLAG);
 		bb.put(headLengthBt);
 		bb.putInt(data.length);// 包数据大小（data长度）,dataLengthLength
 		bb.putInt(packageIndex);// 包序号,packageIndexLength
@@ -114,7 +115,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 	public static ResponseTask decoder(IoBuffer buffer) throws ProtocolException {
 		int p = buffer.position();
 		
-		if (buffer.limit() - p < 11) {
+		if (buffer.limit() - p < Constants.Packet.HEAD_MIN_LENGTH) {
 			throw new ProtocolException("packet too short");
 		}
 
@@ -123,7 +124,7 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 		int dataLength = buffer.getInt();// dataLength 6
 		buffer.getInt();// packageIndex
 
-		if (headLength < 11 || headLength > buffer.limit() - p || dataLength < 11
+		if (headLength < Constants.Packet.HEAD_MIN_LENGTH || headLength > buffer.limit() - p || dataLength < Constants.Packet.DATA_HEAD_MIN_LENGTH
 				|| dataLength > buffer.limit() - p - headLength) {
 			throw new ProtocolException("invalid packet length");
 		}
@@ -140,10 +141,10 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 		}
 
 		/** 数据主体PAY LOAD */
-		buffer.position(p + 11);// skip headerLength
+		buffer.position(p + Constants.Packet.HEAD_MIN_LENGTH);// skip headerLength
 		ResponseTask task = new ResponseTask();
-		if (headLength > 11) {
-			byte[] headExtend = new byte[headLength - 11];// header lenght
+		if (headLength > Constants.Packet.HEAD_MIN_LENGTH) {
+			byte[] headExtend = new byte[headLength - Constants.Packet.HEAD_MIN_LENGTH];// header lenght
 			buffer.get(headExtend);
 		}
 
@@ -166,8 +167,8 @@ public class ProtocolTransfer implements CmdService.TaskTransform {
 			throw new ProtocolException("invalid params offset");
 		}
 
-		if (paramsOffet > 11) {// 还有扩展数据
-			byte[] dataExpand = new byte[paramsOffet - 11];
+		if (paramsOffet > Constants.Packet.DATA_HEAD_MIN_LENGTH) {// 还有扩展数据
+			byte[] dataExpand = new byte[paramsOffet - Constants.Packet.DATA_HEAD_MIN_LENGTH];
 			buffer.get(dataExpand);
 		}
 
