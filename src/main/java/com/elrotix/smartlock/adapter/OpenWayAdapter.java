@@ -45,12 +45,12 @@ public class OpenWayAdapter extends BaseAdapter {
 				mLastSlideViewWithStatusOn.shrink();
 			}
 			// status 2: this item is now slid open
-			if(status==2){
+			if(status==SwipeItemView.SLIDE_STATUS_ON){
 				mLastSlideViewWithStatusOn = (SwipeItemView) view;
 			}
 			
 			// status 0: item closed again
-			if(status==0){
+			if(status==SwipeItemView.SLIDE_STATUS_OFF){
 				OpenWayAdapter.this.notifyDataSetChanged();
 			}
         }
