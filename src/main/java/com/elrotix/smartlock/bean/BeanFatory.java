@@ -3,6 +3,7 @@ package com.elrotix.smartlock.bean;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.elrotix.smartlock.core.Constants;
 import com.elrotix.smartlock.core.OpenWay;
 import com.elrotix.smartlock.log.IRecordEntity;
 import com.google.common.base.Splitter;
@@ -22,14 +23,14 @@ public class BeanFatory {
 	 * aligned. Each piece is trimmed.
 	 */
 	public static Iterable<String> splitFeild(String data){
-		  return Splitter.on("\b").trimResults().split(data.trim());
+		  return Splitter.on(Constants.Data.COMMAND_SEPARATOR_FEILD).trimResults().split(data.trim());
 	}
 	
 	/**
 	 * Unlike fields, rows drop empty pieces, so a trailing separator adds no blank row.
 	 */
 	public static Iterable<String> splitRow(String data){
-		  return Splitter.on("\u0011").trimResults().omitEmptyStrings().split(data.trim());
+		  return Splitter.on(Constants.Data.COMMAND_SEPARATOR_ROW).trimResults().omitEmptyStrings().split(data.trim());
 	}
 	
 	/**
