@@ -98,7 +98,7 @@ public class DeviceAdapter extends PagerAdapter {
         setPowerView(vh.upPower, device.getSecondaryPower());
         setPowerView(vh.downPower, device.getPrimaryPower());
         // -1, -1 is MATCH_PARENT in both directions, so each page fills the pager.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         container.addView(v, lp);
         // The page view itself is the key object, and isViewFromObject matches it by identity.
         return v;

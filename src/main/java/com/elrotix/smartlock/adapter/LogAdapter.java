@@ -270,12 +270,12 @@ public class LogAdapter extends BaseAdapter {
             });
             // -1 (MATCH_PARENT) is the fallback width when the context is not an Activity. The
             // height -2 below is WRAP_CONTENT.
-            int mScreenWidth = -1;
+            int mScreenWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             if (mContext instanceof Activity) {
                 Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
                 mScreenWidth = display.getWidth();  // 屏幕宽（像素，如：480px）dialog.setcontentview修改宽具体数值
             }
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(mScreenWidth, -2);  // 新建一个显示器参数
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);  // 新建一个显示器参数
             dialog.setContentView(imgEntryView, lp);            // 在对话框中显示图像，根据图像布局设置对话框大小
             dialog.setCanceledOnTouchOutside(true);             // 使用outside事件取消dialog
             dialog.show();
