@@ -28,10 +28,9 @@ public class LockApplication extends MultiDexApplication {
         PushFactory.getPush(this);
         // Installed after xUtils and push setup, so crashes before this point are not written to
         // the log file.
-        CaugetException cause=CaugetException.getInstanceMyCrashHandler();
-        cause.init(this);
+        CaugetException.getInstanceMyCrashHandler().init(this);
         initImageLoad();
-        initDateModel();
+        initDataModel();
     }
     private void initImageLoad() {
         // Three loader threads at priority NORM_PRIORITY - 2 = 3, and a 4 * 1024 * 1024 = 4 MiB
@@ -57,7 +56,7 @@ public class LockApplication extends MultiDexApplication {
     /**
      * 初始化本地数据
      */
-    private void initDateModel() {
+    private void initDataModel() {
 
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elrotix.smartlock.R;
 import com.elrotix.smartlock.bean.Device;
+import com.elrotix.smartlock.core.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class DeviceAdapter extends PagerAdapter {
         setPowerView(vh.upPower, device.getSecondaryPower());
         setPowerView(vh.downPower, device.getPrimaryPower());
         // -1, -1 is MATCH_PARENT in both directions, so each page fills the pager.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         container.addView(v, lp);
         // The page view itself is the key object, and isViewFromObject matches it by identity.
         return v;
@@ -187,10 +188,10 @@ public class DeviceAdapter extends PagerAdapter {
     private void setDeviceImage(ImageView deviceView, int type) {
         // device type codes
         switch (type) {
-            case 101001001:
+            case Constants.DEVICE_TYPE.V3:
                 deviceView.setImageResource(R.mipmap.device_v3);
                 break;
-            case 101001002:
+            case Constants.DEVICE_TYPE.V6:
                 deviceView.setImageResource(R.mipmap.device_v6);
                 break;
         }

@@ -80,14 +80,14 @@ public class LogAdapter extends BaseAdapter {
                     TitleViewHolder viewHolder = new TitleViewHolder();
                     convertView = inflater.inflate(R.layout.list_item_log_title, null);
                     viewHolder.titleView = (TextView) convertView.findViewById(R.id.title);
-                    viewHolder.coverView = ((View) convertView.findViewById(R.id.coverUp));
+                    viewHolder.coverView = convertView.findViewById(R.id.coverUp);
                     convertView.setTag(viewHolder);
                     break;
                 case TYPE_ITEM:
                     final LogViewHolder logViewHolder = new LogViewHolder();
                     convertView = inflater.inflate(R.layout.list_item_log, null);
                     logViewHolder.icon = (ImageView) convertView.findViewById(R.id.cImage);
-                    logViewHolder.coverView = (convertView.findViewById(R.id.coverDown));
+                    logViewHolder.coverView = convertView.findViewById(R.id.coverDown);
                     logViewHolder.imgLayout = convertView.findViewById(R.id.imgLayout);
                     logViewHolder.title = (TextView) convertView.findViewById(R.id.title);
                     logViewHolder.time = (TextView) convertView.findViewById(R.id.time);
@@ -270,12 +270,12 @@ public class LogAdapter extends BaseAdapter {
             });
             // -1 (MATCH_PARENT) is the fallback width when the context is not an Activity. The
             // height -2 below is WRAP_CONTENT.
-            int mScreenWidth = -1;
+            int mScreenWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             if (mContext instanceof Activity) {
                 Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
                 mScreenWidth = display.getWidth();  // 屏幕宽（像素，如：480px）dialog.setcontentview修改宽具体数值
             }
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(mScreenWidth, -2);  // 新建一个显示器参数
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);  // 新建一个显示器参数
             dialog.setContentView(imgEntryView, lp);            // 在对话框中显示图像，根据图像布局设置对话框大小
             dialog.setCanceledOnTouchOutside(true);             // 使用outside事件取消dialog
             dialog.show();

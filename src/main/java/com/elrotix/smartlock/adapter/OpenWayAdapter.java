@@ -45,12 +45,12 @@ public class OpenWayAdapter extends BaseAdapter {
 				mLastSlideViewWithStatusOn.shrink();
 			}
 			// status 2: this item is now slid open
-			if(status==2){
+			if(status==SwipeItemView.SLIDE_STATUS_ON){
 				mLastSlideViewWithStatusOn = (SwipeItemView) view;
 			}
 			
 			// status 0: item closed again
-			if(status==0){
+			if(status==SwipeItemView.SLIDE_STATUS_OFF){
 				OpenWayAdapter.this.notifyDataSetChanged();
 			}
         }
@@ -98,7 +98,7 @@ public class OpenWayAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.name = (TextView) itemView.findViewById(R.id.name);
 			viewHolder.icon = (ImageView) itemView.findViewById(R.id.icon);
-			viewHolder.line =  (View) itemView.findViewById(R.id.line);
+			viewHolder.line = itemView.findViewById(R.id.line);
 			slideView = new SwipeItemView(mContext);
 			viewHolder.delete = (TextView) slideView.findViewById(R.id.delete);
 			viewHolder.edit = (TextView) slideView.findViewById(R.id.edit);
@@ -176,15 +176,15 @@ public class OpenWayAdapter extends BaseAdapter {
 		return slideView;
 	}
 
-	public void addData(List<OpenWayEntity> imgEntitys) {
-		data.addAll(imgEntitys);
+	public void addData(List<OpenWayEntity> entitys) {
+		data.addAll(entitys);
 		notifyDataSetChanged();
 	}
 	public void clear() {
 		data.clear();
 	}
-	public void setData(List<OpenWayEntity> alarms){
-		this.data = alarms;
+	public void setData(List<OpenWayEntity> entitys){
+		this.data = entitys;
 		notifyDataSetChanged();
 	}
 	public void addItem(OpenWayEntity entity){
@@ -202,9 +202,9 @@ public class OpenWayAdapter extends BaseAdapter {
 	public void removeById(int id){
 		// Only the first matching entry is removed. The break right after remove keeps the
 		// for-each iterator from throwing ConcurrentModificationException.
-		for (OpenWayEntity device : data) {
-			if(device.getId()==id){
-				data.remove(device);
+		for (OpenWayEntity entity : data) {
+			if(entity.getId()==id){
+				data.remove(entity);
 				break;
 			}
 		}
